@@ -1,0 +1,49 @@
+package com.telvitor.ble_bracelet_04.util;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Handler;
+
+import com.telvitor.ble_bracelet_04.ui.MyProgressDialog;
+
+/**
+ * Holds at most one dialog; showProgressDialog does nothing while one is still referenced, so
+ * callers must cancel before showing another.
+ */
+public class ProgressDialogUtil {
+    public static MyProgressDialog myProgressDialog;
+    private static Handler handler = new Handler();
+
+    public static void showProgressDialog(Context context, String result) {
+        if (myProgressDialog == null && context != null && result != null) {
+            myProgressDialog = new MyProgressDialog(context, result);
+            myProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    handler.removeCallbacks(cancelRunnable);
+                }
+            });
+            myProgressDialog.show();
+            // Auto-dismisses after 4000 ms; the cancel listener removes this callback so a later
+            // dialog is not closed early by a stale timer.
+            handler.postDelayed(cancelRunnable, 4000);
+        }
+    }
+
+    public static void cancelProgressDialog() {
+        // A dialog that is not showing is kept, so the field stays non-null and blocks further
+        // shows.
+        if (myProgressDialog != null && myProgressDialog.isShowing()) {
+            myProgressDialog.cancel();
+            myProgressDialog = null;
+        }
+    }
+
+    private static Runnable cancelRunnable = new Runnable() {
+        @Override
+        public void run() {
+            if (myProgressDialog != null)
+                cancelProgressDialog();
+        }
+    };
+}
