@@ -1,0 +1,120 @@
+package com.telvitor.ble_bracelet_04;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.TabActivity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+/**
+ * The host's part, as the phone does it: Robolectric records the activities that the app starts
+ * and the tabs that Tab adds, but launches neither; this launches them and lets the main looper
+ * and the app's worker threads run.
+ */
+public class Host {
+
+	/** Starts the activity of the intent as the system would, up to resumed. */
+	public static Activity launch(Intent intent) {
+		return Robolectric.buildActivity(activityClass(intent), intent).setup().get();
+	}
+
+	/** The manifest's MAIN/LAUNCHER activity, started as the phone starts the app. */
+	public static Activity launcher() {
+		String pkg = RuntimeEnvironment.getApplication().getPackageName();
+		return launch(RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg));
+	}
+
+	/** Lets the app run for ms of the phone's time: the main looper, its delayed posts, and the worker threads' posts. */
+	public static void idle(long ms) {
+		for (long t = 0; t < ms; t += 50) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			try {
+				Thread.sleep(2);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+	}
+
+	/** Runs the app for up to ms until the activity starts another one, then launches that one; null if none. */
+	public static Activity next(Activity current, long ms) {
+		for (long t = 0; t <= ms; t += 100) {
+			Intent intent = shadowOf(current).getNextStartedActivity();
+			if (intent != null && intent.getComponent() != null) {
+				return launch(intent);
+			}
+			idle(100);
+		}
+		return null;
+	}
+
+	/** Starts the current tab's content activity, which the TabHost shadow does not. */
+	public static Activity currentTab(TabActivity tab) {
+		TabHost host = tab.getTabHost();
+		Intent intent = shadowOf(shadowOf(host).getCurrentTabSpec()).getContentAsIntent();
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass(intent), intent);
+		shadowOf(controller.get()).setParent(tab);
+		return controller.setup().get();
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Class<? extends Activity> activityClass(Intent intent) {
+		try {
+			return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The screen's name and the texts it shows. */
+	public static String describe(Activity activity) {
+		StringBuilder sb = new StringBuilder(activity.getClass().getSimpleName()).append(':');
+		texts(activity.getWindow().getDecorView(), sb);
+		return sb.toString();
+	}
+
+	private static void texts(View view, StringBuilder sb) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			sb.append(" [").append(((TextView) view).getText()).append(']');
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				texts(((ViewGroup) view).getChildAt(i), sb);
+			}
+		}
+	}
+
+	/** Saves a picture of the screen as target/screens/name.png. */
+	public static File picture(Activity activity, String name) throws Exception {
+		View root = activity.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
+		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File file = new File("target/screens/" + name + ".png");
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return file;
+	}
+}
