@@ -23,7 +23,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		AppServer.startAndProxy();
+		AppServer.start();
 		Activity screen = Host.launcher();
 		for (int i = 1; screen != null; i++) {
 			System.out.println("screen " + i + ": " + Host.describe(screen));
