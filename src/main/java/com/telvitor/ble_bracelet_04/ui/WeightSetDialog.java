@@ -1,0 +1,127 @@
+package com.telvitor.ble_bracelet_04.ui;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.telvitor.ble_bracelet_04.R;
+import com.telvitor.ble_bracelet_04.constant.Constants;
+import com.telvitor.ble_bracelet_04.util.SharedPreferenceUtil;
+import com.telvitor.ble_bracelet_04.widget.wheelview.NumericWheelAdapter;
+import com.telvitor.ble_bracelet_04.widget.wheelview.WheelView;
+
+/**
+ * 个人资料的体重设置Dialog
+ */
+public class WeightSetDialog extends Dialog implements View.OnClickListener {
+
+    /**
+     * Dialog version of the weight picker. It uses the WEIGHT_MIN..WEIGHT_MAX kg range with the
+     * minus-WEIGHT_MIN index offset, and reports back to RegisterActivity.
+     */
+    private RegisterActivity context;
+    private WheelView wheelView;
+    private Button btn_cancel;
+    private Button btn_sure;
+    private SharedPreferenceUtil sp;
+
+    public WeightSetDialog(RegisterActivity context) {
+        super(context);
+        this.context = context;
+    }
+
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.dialog_weight_set);
+
+        sp = new SharedPreferenceUtil(context);
+
+        initView();
+    }
+
+    private void initView() {
+
+        btn_cancel = (Button) findViewById(R.id.dialog_weight_btn_cancel);
+        btn_sure = (Button) findViewById(R.id.dialog_weight_btn_sure);
+        btn_cancel.setOnClickListener(this);
+        btn_sure.setOnClickListener(this);
+        wheelView = (WheelView) findViewById(R.id.dialog_weight_wheelview);
+
+        WeightNumericAdapter adapter = new WeightNumericAdapter(context, Constants.WEIGHT_MIN,
+                Constants.WEIGHT_MAX, sp.getWeight() - Constants.WEIGHT_MIN);
+
+        adapter.setItemResource(R.layout.item_wheel_view);
+        adapter.setItemTextResource(R.id.item_wheel_value);
+        wheelView.setViewAdapter(adapter);
+        // A stored weight of 60 gives wheel index 40.
+        wheelView.setCurrentItem(sp.getWeight() - Constants.WEIGHT_MIN);
+
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        switch (v.getId()) {
+
+        case R.id.dialog_weight_btn_cancel:
+            cancel();
+            break;
+
+        case R.id.dialog_weight_btn_sure:
+            // Saves the weight and also passes it to the owning RegisterActivity, so its display
+            // updates without a broadcast.
+            sp.setWeight(wheelView.getCurrentItem() + Constants.WEIGHT_MIN);
+            context.setWeight(wheelView.getCurrentItem() + Constants.WEIGHT_MIN);
+            cancel();
+            break;
+
+        }
+    }
+
+    /**
+     * 体重选择的Adapter
+     */
+    private class WeightNumericAdapter extends NumericWheelAdapter {
+
+        int currentValue;
+        int currentItem;
+
+        /** Constructor **/
+        public WeightNumericAdapter(Context context, int minValue,
+                int maxValue, int current) {
+            super(context, minValue, maxValue);
+            this.currentValue = current;
+            setTextSize(16);
+        }
+
+        @Override
+        protected void configureTextView(TextView view) {
+            super.configureTextView(view);
+            // Highlights only the item at the saved weight's index. currentItem is set in getItem
+            // before super configures the text.
+            if (currentItem == currentValue) {
+                view.setTextColor(0xFFFF0000);
+            }
+            view.setTypeface(Typeface.SANS_SERIF);
+        }
+
+        @Override
+        public View getItem(int index, View cachedView, ViewGroup parent) {
+            currentItem = index;
+            View view = super.getItem(index, cachedView, parent);
+            TextView tv_unit = (TextView) view
+                    .findViewById(R.id.item_wheel_unit);
+            tv_unit.setText(context.getResources().getString(
+                    R.string.personal_text_weight_kg));
+            return view;
+        }
+    }
+
+}
