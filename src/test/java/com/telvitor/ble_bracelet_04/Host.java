@@ -3,8 +3,10 @@ package com.telvitor.ble_bracelet_04;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.TabActivity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -12,6 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TabHost;
 import android.widget.TextView;
+
+import com.telvitor.ble_bracelet_04.service.BluetoothLeService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,8 +39,21 @@ public class Host {
 
 	/** The manifest's MAIN/LAUNCHER activity, started as the phone starts the app. */
 	public static Activity launcher() {
+		phone();
 		String pkg = RuntimeEnvironment.getApplication().getPackageName();
 		return launch(RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg));
+	}
+
+	/**
+	 * The phone's part that Robolectric leaves out: it has Bluetooth LE, and binding to the app's
+	 * Bluetooth service hands over that service's binder.
+	 */
+	public static void phone() {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		BluetoothLeService service = Robolectric.setupService(BluetoothLeService.class);
+		Intent intent = new Intent(app, BluetoothLeService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(intent.getComponent(), service.onBind(intent));
 	}
 
 	/** Lets the app run for ms of the phone's time: the main looper, its delayed posts, and the worker threads' posts. */
