@@ -103,7 +103,7 @@ public class FirstHeightFragment extends Fragment {
 			TextView tv_unit = (TextView) convertView.findViewById(R.id.item_wheel_unit);
 			//显示单位
 			tv_unit.setText(getResources().getString(R.string.personal_text_height_cm));
-			return super.getItem(index, cachedView, parent);
+			return convertView;
 		}
 
 	}

@@ -103,7 +103,7 @@ public class FirstWeightFragment extends Fragment {
 			TextView tv_unit = (TextView) convertView.findViewById(R.id.item_wheel_unit);
 			// Each value is labelled with the kilogram unit from resources.
 			tv_unit.setText(getResources().getString(R.string.personal_text_weight_kg));
-			return super.getItem(index, cachedView, parent);
+			return convertView;
 		}
 
 	}

@@ -93,6 +93,7 @@ public class FirstSetActivity extends Activity implements View.OnClickListener {
             // The button is disabled at index 0, so this never goes below 0.
             changeFragment(currentFragmentID, currentFragmentID - 1);
             currentFragmentID--;
+            setNextEnable(true);
             break;
         case R.id.first_tv_next:
 

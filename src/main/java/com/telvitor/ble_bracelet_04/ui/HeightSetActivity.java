@@ -125,9 +125,7 @@ public class HeightSetActivity extends Activity implements View.OnClickListener 
                     .findViewById(R.id.item_wheel_unit);
             tv_unit.setText(HeightSetActivity.this.getResources().getString(
                     R.string.personal_text_height_cm));
-            // Calls super.getItem a second time and returns that view, not the one whose unit text
-            // was set above.
-            return super.getItem(index, cachedView, parent);
+            return view;
         }
     }
 

@@ -119,9 +119,7 @@ public class HeightSetDialog extends Dialog implements View.OnClickListener {
                     .findViewById(R.id.item_wheel_unit);
             tv_unit.setText(context.getResources().getString(
                     R.string.personal_text_height_cm));
-            // The returned view comes from a second super.getItem call, not the one given the unit
-            // text above.
-            return super.getItem(index, cachedView, parent);
+            return view;
         }
     }
 

@@ -137,7 +137,7 @@ public class PasswordChangeActivity extends Activity implements View.OnClickList
 	
 	protected void changePasswordCallBack(String callBack) {
 		if(callBack == null || callBack.length() == 0 || callBack.equals("-1")){
-			ToastNoRepeatUtil.show(PasswordChangeActivity.this, getString(R.string.register_get_identify_code_error), Toast.LENGTH_LONG);
+			ToastNoRepeatUtil.show(PasswordChangeActivity.this, getString(R.string.http_internet_error), Toast.LENGTH_LONG);
 			return;
 		}else if( callBack.equals("-2")){
 			ToastNoRepeatUtil.show(PasswordChangeActivity.this, getString(R.string.http_time_out), Toast.LENGTH_LONG);

@@ -308,10 +308,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 	 */
 	protected void registerCallBack(String msg) {
 		if (msg == null || msg.length() == 0 || msg.equals("-1")) {
-			// Failure here shows the identify-code error text, not a registration-specific
-			// message.
 			ToastNoRepeatUtil.show(this,
-					getString(R.string.register_get_identify_code_error),
+					getString(R.string.http_internet_error),
 					Toast.LENGTH_LONG);
 
 		} else if (msg.equals("-2")) {

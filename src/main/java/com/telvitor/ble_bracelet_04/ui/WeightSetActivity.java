@@ -56,7 +56,7 @@ public class WeightSetActivity extends Activity implements View.OnClickListener 
 		wheelView = (WheelView) findViewById(R.id.weightset_wheelview);				//获取自定义的wheelview
 		// The wheel covers 20 to 230 kg, so a row index is the weight minus 20. A stored weight
 		// below 20 would give a negative row.
-		HeightNumericAdapter adapter = new HeightNumericAdapter(this, 20, 230 , sp.getWeight());
+		HeightNumericAdapter adapter = new HeightNumericAdapter(this, 20, 230 , sp.getWeight() - 20);
 		adapter.setItemResource(R.layout.item_wheel_view);
 		adapter.setItemTextResource(R.id.item_wheel_value);
 		wheelView.setViewAdapter(adapter);
@@ -87,7 +87,7 @@ public class WeightSetActivity extends Activity implements View.OnClickListener 
 	private class HeightNumericAdapter extends NumericWheelAdapter {
 	    // Index of current item
 	    int currentItem;
-	    // Value of item to be highlighted
+	    // Index of the item to be highlighted
 	    int currentValue;
 
 	    public HeightNumericAdapter(Context context, int minValue, int maxValue, int current) {
@@ -99,9 +99,7 @@ public class WeightSetActivity extends Activity implements View.OnClickListener 
 	    @Override
 	    protected void configureTextView(TextView view) {
 	        super.configureTextView(view);
-	        // currentItem holds a row index while currentValue is a weight in kg, so the red
-	        // highlight lands on the row whose index equals the weight, not the row for that
-	        // weight.
+	        // Both are row indexes: only the row of the stored weight is drawn red.
 	        if (currentItem == currentValue) {
 	            view.setTextColor(0xFFFF0000);
 	        }
@@ -116,9 +114,7 @@ public class WeightSetActivity extends Activity implements View.OnClickListener 
 	        View view = super.getItem(index, cachedView, parent);
 	        TextView tv_unit = (TextView) view.findViewById(R.id.item_wheel_unit);
 	        tv_unit.setText(WeightSetActivity.this.getResources().getString(R.string.personal_text_weight_kg));
-	        // Returns a second super.getItem call on the same cachedView, not the view that just
-	        // had its unit set above.
-	        return super.getItem(index, cachedView, parent);
+	        return view;
 	    }
 
 	}
