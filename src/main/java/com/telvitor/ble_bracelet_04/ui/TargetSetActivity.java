@@ -173,11 +173,12 @@ public class TargetSetActivity extends Activity implements View.OnClickListener{
 						hexTotalSteps = "0"+hexTotalSteps;
 					}
 					
-					// Sends height, weight, target and today's total in that order; target and
-					// total are byte-reversed, so a target of "00002710" goes out as "10270000".
+					// Sends height, weight, the 00 00 placeholder, target and today's total in that order, as
+					// MessageUtil.getHeightWeightData does; target and total are byte-reversed, so a
+					// target of "00002710" goes out as "10270000".
 					GattAttributes.sendMessage(Tab.mBluetoothLeService.getGatt(), GattAttributes.UUID_SEND_DEFAULT_1,
 							EncodeUtil.hexAddZero(hexHeight)+
-							EncodeUtil.hexAddZero(hexWeight)+
+							EncodeUtil.hexAddZero(hexWeight)+"0000"+
 							StringUtil.hexStringTurnOverByByte(hexTargetSteps)+
 							StringUtil.hexStringTurnOverByByte(hexTotalSteps));
 				}
