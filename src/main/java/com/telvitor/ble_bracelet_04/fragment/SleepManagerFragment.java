@@ -204,7 +204,7 @@ public class SleepManagerFragment extends Fragment implements View.OnClickListen
 			if(chartUtil == null)
 				chartUtil = new ChartUtil(getActivity());
 			String[] titles = {
-					getActivity().getResources().getString(R.string.sleep_manager_bar_total_unit),
+					getActivity().getResources().getString(R.string.sleep_manager_total_light_time),
 					getActivity().getResources().getString(R.string.sleep_manager_bar_deep_unit)
 			};
 			
