@@ -9,7 +9,10 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TabHost;
@@ -20,10 +23,13 @@ import com.telvitor.ble_bracelet_04.service.BluetoothLeService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The host's part, as the phone does it: Robolectric records the activities that the app starts
@@ -32,14 +38,20 @@ import java.time.Duration;
  */
 public class Host {
 
+	// the screens launched since the app started, for quit()
+	private static final List<ActivityController<? extends Activity>> launched = new ArrayList<ActivityController<? extends Activity>>();
+
 	/** Starts the activity of the intent as the system would, up to resumed. */
 	public static Activity launch(Intent intent) {
-		return Robolectric.buildActivity(activityClass(intent), intent).setup().get();
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass(intent), intent);
+		launched.add(controller);
+		return controller.setup().get();
 	}
 
 	/** The manifest's MAIN/LAUNCHER activity, started as the phone starts the app. */
 	public static Activity launcher() {
 		phone();
+		launched.clear();
 		String pkg = RuntimeEnvironment.getApplication().getPackageName();
 		return launch(RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg));
 	}
@@ -86,7 +98,19 @@ public class Host {
 		Intent intent = shadowOf(shadowOf(host).getCurrentTabSpec()).getContentAsIntent();
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass(intent), intent);
 		shadowOf(controller.get()).setParent(tab);
+		launched.add(controller);
 		return controller.setup().get();
+	}
+
+	/**
+	 * Ends the app as the phone does when its task is removed: every screen launched since the
+	 * launcher is closed (paused, stopped, destroyed), newest first, so its timers and links end.
+	 */
+	public static void quit() {
+		for (int i = launched.size() - 1; i >= 0; i--) {
+			launched.get(i).close();
+		}
+		launched.clear();
 	}
 
 	@SuppressWarnings("unchecked")
@@ -95,6 +119,25 @@ public class Host {
 			return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Creates the surfaces of the screen's SurfaceViews, as the window system does once it shows them. */
+	public static void surfaces(Activity activity) {
+		surfaces(activity.getWindow().getDecorView());
+	}
+
+	private static void surfaces(View view) {
+		if (view instanceof SurfaceView) {
+			ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) view).getFakeSurfaceHolder();
+			for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks())) {
+				callback.surfaceCreated(holder);
+			}
+			holder.emitSurfaceChanged(PixelFormat.RGBX_8888, view.getWidth(), view.getHeight());
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				surfaces(((ViewGroup) view).getChildAt(i));
+			}
 		}
 	}
 

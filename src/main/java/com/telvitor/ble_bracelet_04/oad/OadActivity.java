@@ -394,9 +394,13 @@ public class OadActivity extends Activity implements View.OnClickListener {
 		if (mFilePath != null && mFilePath.length() > 4
 				&& mFilePath.endsWith(".bin")) {
 			// 使用已下载的固件升级
-			loadFile(mFilePath, false);
+			if (!loadFile(mFilePath, false)) {
+				return;
+			}
 		} else {
-			loadFile(OAD_FILE_NAME, true);
+			if (!loadFile(OAD_FILE_NAME, true)) {
+				return;
+			}
 		}
 		mProgramming = true;
 		updateStartBtn();
@@ -479,8 +483,7 @@ public class OadActivity extends Activity implements View.OnClickListener {
 			status = true;
 		}
 		mStartBtn.setEnabled(status);
-		updateStartBtn();
-		return true;
+		return status;
 	}
 
 	/**

@@ -182,7 +182,7 @@ public class CameraActivity extends Activity implements View.OnClickListener, Su
 		public void onPictureTaken(byte[] data, Camera cam) {
 			File dir = new File(Environment.getExternalStorageDirectory() + Constants.IMAGES_PATH);
 			dir.mkdirs();
-			String name = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault())
+			String name = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.getDefault())
 					.format(new Date()) + ".jpg";
 			try {
 				FileOutputStream out = new FileOutputStream(new File(dir, name));

@@ -134,7 +134,11 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 					mBinLoadUrl = subJsonObject.getString("download_url");
 					if (OadUtil.checkFirmwareRevision(mFirmwareRevisionNew,
 							mFirmwareRevisionCur)) {
-						toOadActivity(mBinLoadUrl);
+						runOnUiThread(new Runnable() {
+							public void run() {
+								toOadActivity(mBinLoadUrl);
+							}
+						});
 					}
 					ProgressDialogUtil.cancelProgressDialog();
 				} else {
@@ -334,6 +338,9 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 			break;
 		case R.id.setting_lay_app_version:
 			checkAppUpdate();
+			break;
+		case R.id.setting_lay_bracelet_version:
+			checkFirmwareRevision();
 			break;
 		default:
 			break;
