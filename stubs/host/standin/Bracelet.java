@@ -1,9 +1,10 @@
 /*
  * Stand-in for the bracelet, the Bluetooth LE device the app talks to (host tests only). It is not
- * a rebuild of the device: a plain peer that keeps a little state (bound phone, steps, a night's
- * sleep, battery, settings written to it, firmware version) and answers the app's GATT traffic
- * the way the app's code reads it. The Robolectric shadows in this package route the phone's
- * Bluetooth calls here.
+ * a rebuild of the device: a plain peer that keeps a little state (bound phone, steps, last night's
+ * sleep and the night before, battery, settings written to it, firmware version) and answers the
+ * app's GATT traffic the way the app's code reads it; it also sends its own (status, the
+ * find-phone button). The Robolectric shadows in this package route the phone's Bluetooth calls
+ * here.
  *
  * Threads: everything the bracelet sends (connection changes, discovered services, read replies,
  * notifications, advertisements) is posted to the main looper, so a test idles the main looper to
@@ -87,6 +88,7 @@ public class Bracelet {
 	private int lightMinutes = 270;
 	private int sleepEndHour = 7;
 	private int sleepEndMinute = 0;
+	private int[] nightBefore; // deep and light minutes of the night that ended yesterday, if any
 	private long clockOffset; // its clock minus the host's, set by the time written to 2
 	private final Map<Integer, byte[]> written = new HashMap<Integer, byte[]>();
 	private final List<String> writeLog = new ArrayList<String>();
@@ -131,6 +133,11 @@ public class Bracelet {
 		this.lightMinutes = lightMinutes;
 	}
 
+	/** The night before last night (it ended yesterday at the same time); its record goes first on 13. */
+	public synchronized void setNightBefore(int deepMinutes, int lightMinutes) {
+		nightBefore = new int[] { deepMinutes, lightMinutes };
+	}
+
 	public synchronized void setBattery(int level) {
 		battery = level;
 	}
@@ -142,6 +149,11 @@ public class Bracelet {
 	/** Sends its status (battery, steps, current sleep) as a notification on 11. */
 	public void sendStatus() {
 		notifyPhone(characteristic(11), status());
+	}
+
+	/** Its button asks the phone to ring (true) or to stop (false): an "other" message (0x53) on 11. */
+	public void findPhone(boolean ring) {
+		notifyPhone(characteristic(11), new byte[] { 0x53, 0x01, 0x01, 0x01, (byte) (ring ? 1 : 0) });
 	}
 
 	/** Out of range: the link drops and the phone no longer sees it; back in range it advertises again. */
@@ -490,7 +502,15 @@ public class Bracelet {
 		} else if (n == 12 && isRequest) {
 			notifyPhone(characteristic(12), dayRecord());
 		} else if (n == 13 && isRequest) {
-			notifyPhone(characteristic(13), sleepRecord());
+			byte[] before, last;
+			synchronized (this) {
+				before = nightBefore == null ? null : sleepRecord(nightBefore[0], nightBefore[1], -1);
+				last = sleepRecord(deepMinutes, lightMinutes, 0);
+			}
+			if (before != null) {
+				notifyPhone(characteristic(13), before);
+			}
+			notifyPhone(characteristic(13), last);
 		} else if (n == 14 && isRequest) {
 			for (int hour = 0; hour < 24; hour++) {
 				notifyPhone(characteristic(14), hourRecord(hour));
@@ -634,13 +654,16 @@ public class Bracelet {
 	}
 
 	// 12 bytes on 13: [light h][light m][deep h][deep m][year u16][month][day][0][0][end h][end m]
-	private synchronized byte[] sleepRecord() {
+	// for the night that ended today (day 0) or days before (day -1: yesterday)
+	private synchronized byte[] sleepRecord(int deepMinutes, int lightMinutes, int day) {
 		byte[] v = new byte[12];
 		v[0] = (byte) (lightMinutes / 60);
 		v[1] = (byte) (lightMinutes % 60);
 		v[2] = (byte) (deepMinutes / 60);
 		v[3] = (byte) (deepMinutes % 60);
-		putDate(v, 4);
+		Calendar date = now();
+		date.add(Calendar.DAY_OF_MONTH, day);
+		putDate(v, 4, date);
 		v[10] = (byte) sleepEndHour;
 		v[11] = (byte) sleepEndMinute;
 		return v;
@@ -657,7 +680,10 @@ public class Bracelet {
 	}
 
 	private void putDate(byte[] v, int at) {
-		Calendar today = now();
+		putDate(v, at, now());
+	}
+
+	private void putDate(byte[] v, int at, Calendar today) {
 		putLe(v, at, today.get(Calendar.YEAR), 2);
 		v[at + 2] = (byte) (today.get(Calendar.MONTH) + 1);
 		v[at + 3] = (byte) today.get(Calendar.DAY_OF_MONTH);

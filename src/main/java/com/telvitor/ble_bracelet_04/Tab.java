@@ -260,7 +260,10 @@ public class Tab extends TabActivity {
 				String str = EncodeUtil.Bytes2HexString(data);
 				if (str != null) {
 					Log.e(TAG, "" + uuid_str + ":" + str);
-					if (GattAttributes.UUID_NOTIFY_DEFAULT_11.toString().equals(uuid_str)) {
+					if (GattAttributes.UUID_NOTIFY_DEFAULT_11.toString().equals(uuid_str) && str.startsWith(MessageUtil.RE_OTHER_HEAD)) {
+						// the bracelet's other message (find phone), not its status
+						other_head_message(str);
+					} else if (GattAttributes.UUID_NOTIFY_DEFAULT_11.toString().equals(uuid_str)) {
 						Log.e(TAG, "===UUID_NOTIFY_DEFAULT_11===");
 						// 通知界面实时数据
 						MessageUtil.current_sport_sleep_message(Tab.this, str);
@@ -708,8 +711,8 @@ public class Tab extends TabActivity {
 				startAlarm(getString(R.string.notify_text_find_title), getString(R.string.notify_text_find_content), getResources().getString(R.string.alarm_text_message_find), 10000, true);
 			}
 		}else if(data3_4.equals("0100")) {
-			if (mAlarmDialog != null && mAlarmDialog.isShowing()) {
-				mAlarmDialog.cancel();
+			if (mFindTipsDialog != null && mFindTipsDialog.isShowing()) {
+				mFindTipsDialog.cancel();
 			}
 		}
 	}

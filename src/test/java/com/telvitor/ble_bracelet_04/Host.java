@@ -24,6 +24,8 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The host's part, as the phone does it: Robolectric records the activities that the app starts
@@ -32,9 +34,30 @@ import java.time.Duration;
  */
 public class Host {
 
+	private static final List<ActivityController<? extends Activity>> launched = new ArrayList<ActivityController<? extends Activity>>();
+
 	/** Starts the activity of the intent as the system would, up to resumed. */
 	public static Activity launch(Intent intent) {
-		return Robolectric.buildActivity(activityClass(intent), intent).setup().get();
+		return started(Robolectric.buildActivity(activityClass(intent), intent).setup());
+	}
+
+	private static Activity started(ActivityController<? extends Activity> controller) {
+		launched.add(controller);
+		return controller.get();
+	}
+
+	/**
+	 * Ends every activity launched here, newest first, as when the app's task is removed: each is
+	 * paused, stopped and destroyed, so its timers and receivers stop before the next test.
+	 */
+	public static void closeAll() {
+		List<ActivityController<? extends Activity>> open = new ArrayList<ActivityController<? extends Activity>>(launched);
+		launched.clear();
+		for (int i = open.size() - 1; i >= 0; i--) {
+			if (!open.get(i).get().isDestroyed()) {
+				open.get(i).pause().stop().destroy();
+			}
+		}
 	}
 
 	/** The manifest's MAIN/LAUNCHER activity, started as the phone starts the app. */
@@ -86,7 +109,7 @@ public class Host {
 		Intent intent = shadowOf(shadowOf(host).getCurrentTabSpec()).getContentAsIntent();
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass(intent), intent);
 		shadowOf(controller.get()).setParent(tab);
-		return controller.setup().get();
+		return started(controller.setup());
 	}
 
 	@SuppressWarnings("unchecked")

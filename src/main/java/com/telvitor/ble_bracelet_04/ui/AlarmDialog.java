@@ -50,7 +50,7 @@ public class AlarmDialog extends Dialog {
 
 			@Override
 			public void onClick(View v) {
-				dismiss();
+				cancel();
 			}
 		});
 		// Without cancel, the line keeps its layout space (INVISIBLE) while the button takes none

@@ -12,7 +12,7 @@ import com.telvitor.ble_bracelet_04.util.MessageUtil;
 import com.telvitor.ble_bracelet_04.util.SharedPreferenceUtil;
 
 /**
- * Picks which screen the bracelet shows by default. The choice is stored as a code from 1 to 5 and
+ * Picks which screen the bracelet shows by default. The choice is stored as a code from 0 to 4 and
  * sent straight to the bracelet.
  */
 public class DefaultBraceletUIActivity extends Activity {
@@ -40,20 +40,20 @@ public class DefaultBraceletUIActivity extends Activity {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 switch(checkedId){
                     case R.id.default_ui_rbtn_time:
-                        // Codes 1 to 5 must match the ones init maps back to buttons.
-                        sp.setBraceletDefaultUI(1);
+                        // Codes 0 to 4, as SetDefaultUiDialog and getConfigure2008Data use them.
+                        sp.setBraceletDefaultUI(0);
                         break;
                     case R.id.default_ui_rbtn_step:
-                        sp.setBraceletDefaultUI(2);
+                        sp.setBraceletDefaultUI(1);
                         break;
                     case R.id.default_ui_rbtn_calories:
-                        sp.setBraceletDefaultUI(3);
+                        sp.setBraceletDefaultUI(2);
                         break;
                     case R.id.default_ui_rbtn_mileage:
-                        sp.setBraceletDefaultUI(4);
+                        sp.setBraceletDefaultUI(3);
                         break;
                     case R.id.default_ui_rbtn_current:
-                        sp.setBraceletDefaultUI(5);
+                        sp.setBraceletDefaultUI(4);
                         break;
                 }
                 sendConfigureData();
@@ -63,24 +63,24 @@ public class DefaultBraceletUIActivity extends Activity {
 
     private void init(){
         switch(sp.getBraceletDefaultUI()){
-            case 1:
+            case 0:
                 mRadioGroup.check(R.id.default_ui_rbtn_time);
                 break;
-            case 2:
+            case 1:
                 mRadioGroup.check(R.id.default_ui_rbtn_step);
                 break;
-            case 3:
+            case 2:
                 mRadioGroup.check(R.id.default_ui_rbtn_calories);
                 break;
-            case 4:
+            case 3:
                 mRadioGroup.check(R.id.default_ui_rbtn_mileage);
                 break;
-            case 5:
+            case 4:
                 mRadioGroup.check(R.id.default_ui_rbtn_current);
                 break;
             default:
                 // An unknown or unset stored value selects the current option. The listener then
-                // saves it as 5.
+                // saves it as 4.
                 mRadioGroup.check(R.id.default_ui_rbtn_current);
                 break;
         }
