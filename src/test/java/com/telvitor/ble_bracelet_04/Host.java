@@ -38,20 +38,35 @@ import java.util.List;
  */
 public class Host {
 
-	// the screens launched since the app started, for quit()
 	private static final List<ActivityController<? extends Activity>> launched = new ArrayList<ActivityController<? extends Activity>>();
 
 	/** Starts the activity of the intent as the system would, up to resumed. */
 	public static Activity launch(Intent intent) {
-		ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass(intent), intent);
+		return started(Robolectric.buildActivity(activityClass(intent), intent).setup());
+	}
+
+	private static Activity started(ActivityController<? extends Activity> controller) {
 		launched.add(controller);
-		return controller.setup().get();
+		return controller.get();
+	}
+
+	/**
+	 * Ends every activity launched here, newest first, as when the app's task is removed: each is
+	 * paused, stopped and destroyed, so its timers and receivers stop before the next test.
+	 */
+	public static void closeAll() {
+		List<ActivityController<? extends Activity>> open = new ArrayList<ActivityController<? extends Activity>>(launched);
+		launched.clear();
+		for (int i = open.size() - 1; i >= 0; i--) {
+			if (!open.get(i).get().isDestroyed()) {
+				open.get(i).pause().stop().destroy();
+			}
+		}
 	}
 
 	/** The manifest's MAIN/LAUNCHER activity, started as the phone starts the app. */
 	public static Activity launcher() {
 		phone();
-		launched.clear();
 		String pkg = RuntimeEnvironment.getApplication().getPackageName();
 		return launch(RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg));
 	}
@@ -98,19 +113,7 @@ public class Host {
 		Intent intent = shadowOf(shadowOf(host).getCurrentTabSpec()).getContentAsIntent();
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass(intent), intent);
 		shadowOf(controller.get()).setParent(tab);
-		launched.add(controller);
-		return controller.setup().get();
-	}
-
-	/**
-	 * Ends the app as the phone does when its task is removed: every screen launched since the
-	 * launcher is closed (paused, stopped, destroyed), newest first, so its timers and links end.
-	 */
-	public static void quit() {
-		for (int i = launched.size() - 1; i >= 0; i--) {
-			launched.get(i).close();
-		}
-		launched.clear();
+		return started(controller.setup());
 	}
 
 	@SuppressWarnings("unchecked")

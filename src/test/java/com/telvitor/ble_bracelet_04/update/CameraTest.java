@@ -53,7 +53,7 @@ public class CameraTest {
 
 	@After
 	public void tearDown() {
-		Host.quit();
+		Host.closeAll();
 		server.stop();
 	}
 

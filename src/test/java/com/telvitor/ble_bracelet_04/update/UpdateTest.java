@@ -52,7 +52,7 @@ public class UpdateTest {
 
 	@After
 	public void tearDown() {
-		Host.quit();
+		Host.closeAll();
 		server.stop();
 	}
 
