@@ -58,7 +58,9 @@ public class Host {
 		List<ActivityController<? extends Activity>> open = new ArrayList<ActivityController<? extends Activity>>(launched);
 		launched.clear();
 		for (int i = open.size() - 1; i >= 0; i--) {
-			if (!open.get(i).get().isDestroyed()) {
+			Activity activity = open.get(i).get();
+			// screens of an earlier test belong to an application that is gone
+			if (activity.getApplication() == RuntimeEnvironment.getApplication() && !activity.isDestroyed()) {
 				open.get(i).pause().stop().destroy();
 			}
 		}
