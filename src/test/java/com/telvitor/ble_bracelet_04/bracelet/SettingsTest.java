@@ -28,6 +28,8 @@ import com.telvitor.ble_bracelet_04.Host;
 import com.telvitor.ble_bracelet_04.R;
 import com.telvitor.ble_bracelet_04.Tab;
 import com.telvitor.ble_bracelet_04.ui.DefaultBraceletUIActivity;
+import com.telvitor.ble_bracelet_04.util.MessageUtil;
+import com.telvitor.ble_bracelet_04.widget.wheelview.WheelView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -74,6 +76,16 @@ public class SettingsTest {
 		assertTrue(finished.isFinishing());
 		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
 				shadowOf(finished).getResultIntent());
+	}
+
+	@Test
+	public void aNewStepTargetIsSentInTheProfileLayoutOfTheConnectedMessages() {
+		Activity target = open(open(settings(), R.id.setting_lay_personal), R.id.personal_lay_target);
+		((WheelView) target.findViewById(R.id.targetset_wheelview)).setCurrentItem(8);
+		target.findViewById(R.id.targetset_btn_sure).performClick();
+		Host.idle(300);
+		assertEquals(10000, sp().getTargetSteps());
+		assertEquals(MessageUtil.getHeightWeightData(target, sp()), bracelet.written(1));
 	}
 
 	@Test
