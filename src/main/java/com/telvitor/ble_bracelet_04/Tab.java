@@ -29,6 +29,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.telvitor.ble_bracelet_04.constant.Constants;
 import com.telvitor.ble_bracelet_04.db.ClockDB;
 import com.telvitor.ble_bracelet_04.db.CurrentSleepDB;
 import com.telvitor.ble_bracelet_04.db.SleepDB;
@@ -705,7 +706,7 @@ public class Tab extends TabActivity {
 		if(data3_4.equals("0101")){
 			if(isInCameraActivity){
 				Log.i(TAG, "isInCameraActivity");
-				
+				sendBroadcast(new Intent(Constants.ACTION_TAKE_PHOTO));
 			}else{
 				Log.i(TAG, "isInCameraActivity == false");
 				startAlarm(getString(R.string.notify_text_find_title), getString(R.string.notify_text_find_content), getResources().getString(R.string.alarm_text_message_find), 10000, true);

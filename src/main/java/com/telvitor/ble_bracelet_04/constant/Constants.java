@@ -26,6 +26,7 @@ public class Constants {
 	public static final String ACTION_MAC_BOUNDED = "com.telvitor.bracelet_04.constant.ACTION_MAC_BOUNDED";
 	public static final String ACTION_MAC_UNBOUND = "com.telvitor.bracelet_04.constant.ACTION_MAC_UNBOUND";
 	public static final String ACTION_STOP_VIBRATE = "com.telvitor.bracelet_04.constant.ACTION_STOP_VIBRATE";
+	public static final String ACTION_TAKE_PHOTO = "com.telvitor.bracelet_04.constant.ACTION_TAKE_PHOTO";
 	
 	public static final String UNBOUND_MAC = "000000000000";
 	

@@ -1,7 +1,10 @@
 package com.telvitor.ble_bracelet_04.ui;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
@@ -33,8 +36,8 @@ import java.util.Locale;
 /**
  * Camera remote screen, opened from Tab's camera icon. It shows the camera preview, takes photos
  * into Constants.IMAGES_PATH on external storage, switches between the rear and the front camera,
- * and opens BrowseImageActivity from the last photo's thumbnail. Leaving it clears
- * Tab.isInCameraActivity.
+ * and opens BrowseImageActivity from the last photo's thumbnail; the bracelet's button takes a photo
+ * too. Leaving it clears Tab.isInCameraActivity.
  */
 public class CameraActivity extends Activity implements View.OnClickListener, SurfaceHolder.Callback {
 
@@ -70,7 +73,22 @@ public class CameraActivity extends Activity implements View.OnClickListener, Su
 
 		surfaceHolder = surfaceView.getHolder();
 		surfaceHolder.addCallback(this);
+		registerReceiver(takePhotoReceiver, new IntentFilter(Constants.ACTION_TAKE_PHOTO));
 	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(takePhotoReceiver);
+		super.onDestroy();
+	}
+
+	/** The bracelet's button, handed on by Tab: takes a photo as the shutter button does. */
+	private BroadcastReceiver takePhotoReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			onClick(ibtn_takephoto);
+		}
+	};
 
 	@Override
 	public void onClick(View v) {

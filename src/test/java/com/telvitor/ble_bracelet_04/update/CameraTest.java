@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -59,7 +60,7 @@ public class CameraTest {
 
 	@Test
 	public void photosAreSavedAndBrowsedPageByPage() throws Exception {
-		Activity camera = openCamera();
+		Activity camera = openCamera(false);
 		assertTrue(Tab.isInCameraActivity);
 		Camera device = ReflectionHelpers.getField(camera, "camera");
 		assertTrue(shadowOf(device).isPreviewing());
@@ -91,8 +92,21 @@ public class CameraTest {
 	}
 
 	@Test
+	public void theBraceletsButtonTakesAPhotoInsteadOfRingingThePhone() {
+		openCamera(true);
+		UpdateTest.until("logged in and synced", () -> Bracelet.get().writeLog().contains("14:01"), 10000);
+		int dialogs = ShadowDialog.getShownDialogs().size();
+		Bracelet.get().findPhone(true);
+		Host.idle(100);
+		Bracelet.get().findPhone(true);
+		Host.idle(100);
+		assertEquals(2, new File(Environment.getExternalStorageDirectory() + Constants.IMAGES_PATH).listFiles().length);
+		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+	}
+
+	@Test
 	public void switchingCamerasNeedsAFrontCamera() {
-		Activity camera = openCamera();
+		Activity camera = openCamera(false);
 		assertEquals(0, ShadowCamera.getLastOpenedCameraId());
 		camera.findViewById(R.id.camera_btn_change).performClick();
 		assertEquals(camera.getString(R.string.camera_no_front), ShadowToast.getTextOfLatestToast());
@@ -105,8 +119,8 @@ public class CameraTest {
 	}
 
 	// the app from its start; the camera icon on Tab opens the camera screen, whose preview surface the phone then creates
-	private Activity openCamera() {
-		Tab tab = UpdateTest.startApp(server, false);
+	private Activity openCamera(boolean bound) {
+		Tab tab = UpdateTest.startApp(server, bound);
 		tab.findViewById(R.id.tab_iv_camera).performClick();
 		Activity camera = Host.next(tab, 1000);
 		Host.surfaces(camera);
