@@ -120,11 +120,11 @@ public class Bracelet {
 	}
 
 	public synchronized int getWalkSteps() {
-		return sum(walkByHour);
+		return sum(walkByHour, 23);
 	}
 
 	public synchronized int getRunSteps() {
-		return sum(runByHour);
+		return sum(runByHour, 23);
 	}
 
 	/** Last night's sleep; it ended today at the end of the sleep window (07:00 unless 4 was written). */
@@ -669,11 +669,11 @@ public class Bracelet {
 		return v;
 	}
 
-	// 13 bytes on 14: [walk u32][run u32][0 0 0][day][hour 1..24] for the hour that ends then
+	// 13 bytes on 14: [walk u32][run u32][0 0 0][day][hour 1..24]: the day's running totals when that hour ends
 	private synchronized byte[] hourRecord(int hour) {
 		byte[] v = new byte[13];
-		putLe(v, 0, walkByHour[hour], 4);
-		putLe(v, 4, runByHour[hour], 4);
+		putLe(v, 0, sum(walkByHour, hour), 4);
+		putLe(v, 4, sum(runByHour, hour), 4);
 		v[11] = (byte) now().get(Calendar.DAY_OF_MONTH);
 		v[12] = (byte) (hour + 1);
 		return v;
@@ -703,10 +703,11 @@ public class Bracelet {
 		return Integer.parseInt(Integer.toHexString(shortUuid - 0x2000));
 	}
 
-	private static int sum(int[] values) {
+	// hours 0..last
+	private static int sum(int[] values, int last) {
 		int total = 0;
-		for (int value : values) {
-			total += value;
+		for (int hour = 0; hour <= last; hour++) {
+			total += values[hour];
 		}
 		return total;
 	}

@@ -19,6 +19,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.telvitor.ble_bracelet_04.service.BluetoothLeService;
+import com.telvitor.ble_bracelet_04.service.SyncService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,6 +40,7 @@ import java.util.List;
 public class Host {
 
 	private static final List<ActivityController<? extends Activity>> launched = new ArrayList<ActivityController<? extends Activity>>();
+	private static SyncService syncService;
 
 	/** Starts the activity of the intent as the system would, up to resumed. */
 	public static Activity launch(Intent intent) {
@@ -52,7 +54,7 @@ public class Host {
 
 	/**
 	 * Ends every activity launched here, newest first, as when the app's task is removed: each is
-	 * paused, stopped and destroyed, so its timers and receivers stop before the next test.
+	 * paused, stopped and destroyed, so its timers and receivers stop before the next test; then SyncService.
 	 */
 	public static void closeAll() {
 		List<ActivityController<? extends Activity>> open = new ArrayList<ActivityController<? extends Activity>>(launched);
@@ -64,6 +66,10 @@ public class Host {
 				open.get(i).pause().stop().destroy();
 			}
 		}
+		if (syncService != null) {
+			syncService.onDestroy(); // unbound by Tab, it ends with the app
+			syncService = null;
+		}
 	}
 
 	/** The manifest's MAIN/LAUNCHER activity, started as the phone starts the app. */
@@ -74,8 +80,8 @@ public class Host {
 	}
 
 	/**
-	 * The phone's part that Robolectric leaves out: it has Bluetooth LE, and binding to the app's
-	 * Bluetooth service hands over that service's binder.
+	 * The phone's part that Robolectric leaves out: it has Bluetooth LE, binding to the app's
+	 * Bluetooth service hands over that service's binder, and binding to SyncService creates it.
 	 */
 	public static void phone() {
 		Application app = RuntimeEnvironment.getApplication();
@@ -83,6 +89,7 @@ public class Host {
 		BluetoothLeService service = Robolectric.setupService(BluetoothLeService.class);
 		Intent intent = new Intent(app, BluetoothLeService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(intent.getComponent(), service.onBind(intent));
+		syncService = Robolectric.setupService(SyncService.class);
 	}
 
 	/** Lets the app run for ms of the phone's time: the main looper, its delayed posts, and the worker threads' posts. */

@@ -7,6 +7,7 @@ import static com.telvitor.ble_bracelet_04.bracelet.ConnectionTest.sp;
 import static com.telvitor.ble_bracelet_04.bracelet.ConnectionTest.str;
 import static com.telvitor.ble_bracelet_04.bracelet.ConnectionTest.text;
 import static com.telvitor.ble_bracelet_04.bracelet.ConnectionTest.today;
+import static com.telvitor.ble_bracelet_04.bracelet.ConnectionTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -36,6 +37,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+
 import standin.Bracelet;
 
 /** What the bracelet sends: syncs, live status, the sport and sleep screens, low battery, the clock. */
@@ -43,6 +47,7 @@ import standin.Bracelet;
 public class SyncTest {
 
 	Bracelet bracelet;
+	TimeZone zone = TimeZone.getDefault();
 
 	@Before
 	public void setUp() {
@@ -52,6 +57,13 @@ public class SyncTest {
 	@After
 	public void tearDown() {
 		Host.closeAll();
+		TimeZone.setDefault(zone);
+	}
+
+	/** Sets the phone's clock, by its time zone, to the given seconds before the next full hour. */
+	private static void clockBeforeTheHour(int seconds) {
+		long intoTheHour = System.currentTimeMillis() % 3600000;
+		TimeZone.setDefault(new SimpleTimeZone((int) (3600000 - seconds * 1000 - intoTheHour), "phone"));
 	}
 
 	private int stepsAt(String time) {
@@ -91,7 +103,9 @@ public class SyncTest {
 		StepInfo day = new StepDB(app()).selectStepByDay(today());
 		assertEquals(5000, day.getWalk_step());
 		assertEquals(1000, day.getRun_step());
-		assertEquals(6000, stepsAt("10:00:00")); // the history packet of 09:00-10:00
+		assertEquals(6000, stepsAt("10:00:00")); // the history packet of 09:00-10:00: the day's running total
+		assertEquals(0, stepsAt("09:00:00"));
+		assertEquals(6000, stepsAt("11:00:00"));
 		assertEquals("6000", text(sport, R.id.sport_tv_all_steps));
 		Activity sleep = page(tab, R.id.tab_radio_sleep);
 		assertEquals("8", text(sleep, R.id.sleep_tv_today_total_hours));
@@ -108,11 +122,10 @@ public class SyncTest {
 		bracelet.setHourSteps(9, 7000, 0);
 		int toasts = ShadowToast.shownToastCount();
 		int successes = syncSuccesses();
-		app().sendBroadcast(new Intent(Constants.ACTION_SYNC_DATA)); // as SyncService at minute 0
-		Host.idle(2000);
+		clockBeforeTheHour(5); // SyncService's poll syncs at minute 0
+		assertTrue(until(() -> syncSuccesses() > successes, 600000));
 		assertEquals(7000, new StepDB(app()).selectStepByDay(today()).getWalk_step());
 		assertEquals(7000, stepsAt("10:00:00"));
-		assertEquals(successes + 1, syncSuccesses());
 		assertEquals(toasts, ShadowToast.shownToastCount());
 
 		bracelet.setInRange(false);

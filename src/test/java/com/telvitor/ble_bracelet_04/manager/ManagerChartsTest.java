@@ -20,7 +20,6 @@ import com.telvitor.ble_bracelet_04.R;
 import com.telvitor.ble_bracelet_04.constant.Constants;
 import com.telvitor.ble_bracelet_04.db.SleepDB;
 import com.telvitor.ble_bracelet_04.db.StepDB;
-import com.telvitor.ble_bracelet_04.db.TimeStepDB;
 import com.telvitor.ble_bracelet_04.info.SleepInfo;
 import com.telvitor.ble_bracelet_04.info.StepInfo;
 import com.telvitor.ble_bracelet_04.util.HttpUtils;
@@ -46,6 +45,7 @@ import java.util.concurrent.Callable;
 
 import standin.AppServer;
 import standin.Bracelet;
+import standin.ShadowPhoneBluetoothAdapter;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,6 +83,7 @@ public class ManagerChartsTest {
 
 	@After
 	public void tearDown() {
+		Host.closeAll();
 		server.stop();
 	}
 
@@ -92,22 +93,28 @@ public class ManagerChartsTest {
 		steps.insertSteps("2016-02-01", 800, 0);
 		steps.insertSteps("2016-02-14", 1000, 800);
 		steps.insertSteps("2016-02-16", 3000, 0);
-		steps.insertSteps("2016-02-17", 500, 600);
 		steps.close();
-		// Running totals of today: the hours' own steps are 09:120, 10:300, 12:180 and 20:100.
-		TimeStepDB hours = new TimeStepDB(context);
-		hours.insertTimeStep("2016-02-17 09:00:00", 120);
-		hours.insertTimeStep("2016-02-17 10:00:00", 420);
-		hours.insertTimeStep("2016-02-17 11:00:00", 420);
-		hours.insertTimeStep("2016-02-17 12:00:00", 600);
-		hours.insertTimeStep("2016-02-17 20:00:00", 700);
-		hours.close();
-		Activity manager = manager(openTab());
+		// Today on the bound bracelet, hour by hour (an hour's record is stamped with its end):
+		// 09:00 120, 10:00 300, 12:00 180, 15:00 500; walk 500 and run 600 in all.
+		Bracelet bracelet = Bracelet.get();
+		bracelet.setSteps(0, 0);
+		bracelet.setHourSteps(8, 120, 0);
+		bracelet.setHourSteps(9, 200, 100);
+		bracelet.setHourSteps(11, 0, 180);
+		bracelet.setHourSteps(14, 180, 320);
+		sp.setBoundMac(bracelet.address);
+		bracelet.setBoundMac(ShadowPhoneBluetoothAdapter.PHONE_ADDRESS.replace(":", ""));
+		Activity tab = openTab();
+		for (int t = 0; t < 300000 && !bracelet.writeLog().contains("14:01"); t += 100) {
+			Host.idle(100); // the bracelet's login, then the sync that follows it
+		}
+		Host.idle(1000);
+		Activity manager = manager(tab);
 
-		// Today: the 8-hour window opens on the first hour with steps (09:00); 20:00 is out of view.
+		// Today: the 8-hour window opens on the first hour with steps (09:00).
 		assertSport(manager, "2016-02-17", "500", "600");
 		List<int[]> bars = bars(manager, R.id.sport_manager_lay_table, ORANGE);
-		assertHeights(bars, 120, 300, 180);
+		assertHeights(bars, 120, 300, 180, 500);
 		assertEquals(2 * (bars.get(1)[0] - bars.get(0)[0]), bars.get(2)[0] - bars.get(1)[0], 3);
 		click(manager, R.id.sport_manager_ibtn_right);
 		assertSport(manager, "2016-02-17", "500", "600");
