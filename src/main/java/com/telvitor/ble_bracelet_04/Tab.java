@@ -16,6 +16,7 @@ import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -518,7 +519,12 @@ public class Tab extends TabActivity {
 			bindService(new Intent(Tab.this, BluetoothLeService.class),mServiceConnection, BIND_AUTO_CREATE);
 			bindService(new Intent(Tab.this, SyncService.class),mSyncServiceConnection, BIND_AUTO_CREATE);
 
-			registerReceiver(gattReceiver, getGattFilter());
+			// NOT_EXPORTED limits the receiver to this app's own broadcasts (and the system's).
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				registerReceiver(gattReceiver, getGattFilter(), Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				registerReceiver(gattReceiver, getGattFilter());
+			}
 			setContentView(R.layout.tab_main);
 			
 			initView();
@@ -752,7 +758,7 @@ public class Tab extends TabActivity {
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						if (mBluetoothManager.getConnectionState(device, BluetoothGatt.GATT) != BluetoothGatt.STATE_CONNECTED && mBluetoothLeService != null) {
+						if (isNotDistroy && mBluetoothManager.getConnectionState(device, BluetoothGatt.GATT) != BluetoothGatt.STATE_CONNECTED && mBluetoothLeService != null) {
 							mBluetoothLeService.close();
 							startConnectTimer();
 						}
@@ -1034,10 +1040,14 @@ public class Tab extends TabActivity {
 			mBluetoothLeService.stopSelf();
 		}
 		
-		unbindService(mServiceConnection);
-		unbindService(mSyncServiceConnection);
-		
-		unregisterReceiver(gattReceiver);
+		// without an adapter onCreate bound and registered nothing
+		if (mBluetoothAdapter != null) {
+			unbindService(mServiceConnection);
+			unbindService(mSyncServiceConnection);
+
+			unregisterReceiver(gattReceiver);
+		}
+		currentActivityContextList.remove(this);
 		
 		MediaPlayerUtil.releaseMediaPlayer();
 		

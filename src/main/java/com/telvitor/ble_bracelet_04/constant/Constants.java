@@ -72,7 +72,7 @@ public class Constants {
 	//HTTP
 	public static final String HTTP_URL_APP_VERSION = "g=Api&m=User&a=Appversion";
 	public static final String HTTP_URL_FIRMWARE_REVISION = "g=Api&m=User&a=Bluetoothversion";
-	public static final String HTTP_URL_MAIN = "http://api.bracelet-vendor.example/index.php?";
+	public static final String HTTP_URL_MAIN = "https://api.bracelet-vendor.example/index.php?";
 
 	/**
 	 * Failure results are carried as strings, so callers compare the response text against "-1"

@@ -38,8 +38,11 @@ public class Downloader {
                 filePath = DOWNLOAD_PATH + fileName;
                 File file = new File(filePath);
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
-                fileOutputStream.write(data);
-                fileOutputStream.close();
+                try {
+                    fileOutputStream.write(data);
+                } finally {
+                    fileOutputStream.close();
+                }
 
                 Log.i(TAG, "文件已下载：" + filePath);
             }
@@ -49,6 +52,8 @@ public class Downloader {
         }
         catch (Exception e) {
             e.printStackTrace();
+            // a file that could not be written is no download
+            filePath = null;
         }
         finally {
             if (conn != null) {

@@ -466,8 +466,11 @@ public class OadActivity extends Activity implements View.OnClickListener {
 				stream = new FileInputStream(f);
 			}
 
-			stream.read(mFileBuffer, 0, mFileBuffer.length);
-			stream.close();
+			try {
+				stream.read(mFileBuffer, 0, mFileBuffer.length);
+			} finally {
+				stream.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			return status;
@@ -533,7 +536,7 @@ public class OadActivity extends Activity implements View.OnClickListener {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean bFlag = true;
-		if (keyCode == KeyEvent.KEYCODE_BACK && !isProgamOver) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && mProgramming) {
 			Toast.makeText(getApplicationContext(),
 					R.string.oad_toast_content,
 					Toast.LENGTH_LONG).show();

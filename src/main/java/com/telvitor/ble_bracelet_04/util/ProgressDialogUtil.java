@@ -8,7 +8,8 @@ import com.telvitor.ble_bracelet_04.ui.MyProgressDialog;
 
 /**
  * Holds at most one dialog; showProgressDialog does nothing while one is still referenced, so
- * callers must cancel before showing another.
+ * callers must cancel before showing another. A dialog that is cancelled or closed in any other
+ * way is no longer referenced.
  */
 public class ProgressDialogUtil {
     public static MyProgressDialog myProgressDialog;
@@ -21,6 +22,9 @@ public class ProgressDialogUtil {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     handler.removeCallbacks(cancelRunnable);
+                    if (myProgressDialog == dialog) {
+                        myProgressDialog = null;
+                    }
                 }
             });
             myProgressDialog.show();
@@ -31,10 +35,11 @@ public class ProgressDialogUtil {
     }
 
     public static void cancelProgressDialog() {
-        // A dialog that is not showing is kept, so the field stays non-null and blocks further
-        // shows.
-        if (myProgressDialog != null && myProgressDialog.isShowing()) {
-            myProgressDialog.cancel();
+        // A dialog that is no longer showing (closed with its window) is dropped as well.
+        if (myProgressDialog != null) {
+            if (myProgressDialog.isShowing()) {
+                myProgressDialog.cancel();
+            }
             myProgressDialog = null;
         }
     }

@@ -3,10 +3,12 @@ package com.telvitor.ble_bracelet_04.account;
 import static com.telvitor.ble_bracelet_04.account.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.DatePicker;
@@ -20,6 +22,7 @@ import com.telvitor.ble_bracelet_04.ui.HeightSetActivity;
 import com.telvitor.ble_bracelet_04.ui.LoginActivity;
 import com.telvitor.ble_bracelet_04.ui.SplashActivity;
 import com.telvitor.ble_bracelet_04.ui.WeightSetActivity;
+import com.telvitor.ble_bracelet_04.util.ProgressDialogUtil;
 import com.telvitor.ble_bracelet_04.widget.wheelview.AbstractWheelTextAdapter;
 import com.telvitor.ble_bracelet_04.widget.wheelview.WheelView;
 
@@ -71,6 +74,25 @@ public class AccountRulesTest {
 		assertToast(R.string.http_error_password_wrong);
 		assertNull(Host.next(login, 100));
 		assertNull(prefs().getPassword());
+	}
+
+	@Test
+	public void aProgressDialogClosedWithBackDoesNotKeepTheNextOneFromShowing() {
+		registerAccount(server, PHONE, PASSWORD);
+		LoginActivity login = startLoggedOut();
+		ProgressDialogUtil.cancelProgressDialog(); // one of an earlier test's screens is gone with them
+		type(login, R.id.login_et_phone_number, PHONE);
+		type(login, R.id.login_et_password, "wrong");
+		login.findViewById(R.id.login_btn_login).performClick();
+		Dialog first = ShadowDialog.getLatestDialog();
+		assertTrue(first.isShowing());
+		first.onBackPressed();
+		assertToast(R.string.http_error_password_wrong);
+		login.findViewById(R.id.login_btn_login).performClick();
+		Dialog second = ShadowDialog.getLatestDialog();
+		assertNotSame(first, second);
+		assertTrue(second.isShowing());
+		await(() -> !second.isShowing()); // closed by the reply
 	}
 
 	@Test

@@ -224,6 +224,8 @@ public class ManagerChartsTest {
 		server.stop();
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(port));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(port));
 		click(manager, R.id.sport_manager_month);
 		click(manager, R.id.sport_manager_ibtn_left);
 		waitForToast(R.string.http_time_out);

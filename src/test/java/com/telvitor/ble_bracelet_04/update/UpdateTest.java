@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.telvitor.ble_bracelet_04.Host;
 import com.telvitor.ble_bracelet_04.R;
 import com.telvitor.ble_bracelet_04.Tab;
+import com.telvitor.ble_bracelet_04.oad.Downloader;
 import com.telvitor.ble_bracelet_04.oad.OadActivity;
 import com.telvitor.ble_bracelet_04.util.HttpUtils;
 import com.telvitor.ble_bracelet_04.util.SharedPreferenceUtil;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
@@ -90,6 +92,30 @@ public class UpdateTest {
 		Activity settings = settings(startApp(server, true));
 		until("firmware revision", () -> "1.400".equals(text(settings, R.id.setting_tv_firmware_revision)), 10000);
 		assertEquals("V1.4", text(settings, R.id.setting_tv_bracelet_version_value));
+	}
+
+	@Test
+	public void aVersionByteWithALetterDigitIsReadDigitByDigit() {
+		Bracelet.get().setVersion(0x1A);
+		Activity settings = settings(startApp(server, true));
+		until("advertised version", () -> "V2.0".equals(text(settings, R.id.setting_tv_bracelet_version_value)), 10000);
+	}
+
+	@Test
+	public void aFirmwareFileThatCannotBeWrittenIsNoDownload() throws Exception {
+		server.publishFirmware(PRODUCT, "1.300", 0x13);
+		String url = "http://api.firmware-server.example/firmware/" + PRODUCT + "-1.300.bin";
+		Downloader downloader = new Downloader();
+		File file = new File(downloader.download(url, RuntimeEnvironment.getApplication()));
+		assertEquals(32 * 16, file.length());
+		File folder = file.getParentFile();
+		assertTrue(file.delete() && folder.delete());
+		assertTrue(folder.createNewFile()); // the storage takes no folder there
+		try {
+			assertNull(downloader.download(url, RuntimeEnvironment.getApplication()));
+		} finally {
+			folder.delete();
+		}
 	}
 
 	@Test
@@ -157,6 +183,8 @@ public class UpdateTest {
 		server.stop();
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(port));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(port));
 	}
 
 	private static boolean toast(Activity activity, int id) {
