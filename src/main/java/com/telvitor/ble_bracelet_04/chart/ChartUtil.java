@@ -216,9 +216,9 @@ public class ChartUtil {
                 break;
             case 2:
                 renderer.setXLabels(10);
-                // The month range ends at the month's last day at 00:00, so that final day's data
-                // lies past the axis end.
-                chart.setChartSettings(renderer, "", "", "", (double) toMilliseconds(getDateCalculate("yyyy-MM-dd", date, Calendar.DAY_OF_MONTH, 1 - getDayOfMonth(date)), "yyyy-MM-dd"), (double) toMilliseconds(getDateCalculate("yyyy-MM-dd", date, Calendar.DAY_OF_MONTH, getMonthDays(date) - getDayOfMonth(date)), "yyyy-MM-dd"), 0, 160, Color.GRAY, Color.LTGRAY);
+                // The month range runs from the month's first day to the next month's first day,
+                // so the last day's data lies inside the axis.
+                chart.setChartSettings(renderer, "", "", "", (double) toMilliseconds(getDateCalculate("yyyy-MM-dd", date, Calendar.DAY_OF_MONTH, 1 - getDayOfMonth(date)), "yyyy-MM-dd"), (double) toMilliseconds(getDateCalculate("yyyy-MM-dd", date, Calendar.DAY_OF_MONTH, getMonthDays(date) + 1 - getDayOfMonth(date)), "yyyy-MM-dd"), 0, 160, Color.GRAY, Color.LTGRAY);
                 break;
             default:
                 break;
@@ -338,7 +338,7 @@ public class ChartUtil {
         Calendar calendar = Calendar.getInstance();
         try {
             try {
-                calendar.setTime(df.parse(pTime));
+                calendar.setTime(df.parse(date));
             } catch (ParseException e) {
                 e.printStackTrace();
             }

@@ -1,6 +1,7 @@
 package com.telvitor.ble_bracelet_04.db;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
@@ -15,6 +16,12 @@ public class CurrentDB {
 	private SQLiteDatabase db;
 	
 	private SharedPreferenceUtil sp;
+
+	public CurrentDB(Context context) {
+		dbHelper = new DBHelper(context);
+		db = dbHelper.getWritableDatabase();
+		sp = new SharedPreferenceUtil(context);
+	}
 	
 	/**
 	 * Mileage and calories are derived from the height and weight currently in preferences.

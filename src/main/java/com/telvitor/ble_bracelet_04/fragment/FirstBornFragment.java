@@ -1,6 +1,7 @@
 package com.telvitor.ble_bracelet_04.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Fragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -30,6 +31,16 @@ public class FirstBornFragment extends Fragment {
 
 	public FirstBornFragment(FirstSetActivity context) {
 		this.context = context;
+	}
+
+	/** The framework recreates a page with this constructor; the page then takes its context on attach. */
+	public FirstBornFragment() {
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		context = (FirstSetActivity) activity;
 	}
 
 	@Override

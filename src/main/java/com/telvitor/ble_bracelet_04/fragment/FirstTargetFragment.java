@@ -1,6 +1,7 @@
 package com.telvitor.ble_bracelet_04.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.os.Bundle;
@@ -33,6 +34,16 @@ public class FirstTargetFragment extends Fragment {
 
 	public FirstTargetFragment(Context context) {
 		this.context = context;
+	}
+
+	/** The framework recreates a page with this constructor; the page then takes its context on attach. */
+	public FirstTargetFragment() {
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		context = activity;
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.telvitor.ble_bracelet_04.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.graphics.Typeface;
@@ -28,6 +29,16 @@ public class FirstWeightFragment extends Fragment {
 
 	public FirstWeightFragment(Context context) {
 		this.context = context;
+	}
+
+	/** The framework recreates a page with this constructor; the page then takes its context on attach. */
+	public FirstWeightFragment() {
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		context = activity;
 	}
 
 	@Override

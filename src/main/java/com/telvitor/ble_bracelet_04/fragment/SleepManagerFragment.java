@@ -456,11 +456,13 @@ public class SleepManagerFragment extends Fragment implements View.OnClickListen
 		} else {
 			Log.e(TAG, "getActivity() == null");
 		}
+		// the screen may be left while the thread runs
+		final Context context = getActivity();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				if (sp == null) {
-					sp = new SharedPreferenceUtil(getActivity());
+					sp = new SharedPreferenceUtil(context);
 				}
 				// The sign sent is the MD5 of "smartphone" followed by the stored sign key, and
 				// the period is year and month joined, e.g. "2016" + "03" gives "201603".
@@ -474,7 +476,7 @@ public class SleepManagerFragment extends Fragment implements View.OnClickListen
 					HttpInfo getInfo = JsonUtil.parseHttpCallBack(strGetSleep);
 					if (getInfo.getStatus() == 0 && getInfo.getData() != null) {
 						List<SleepInfo> list = JsonUtil.parseSleepMessage(getInfo.getData());
-						SleepDB db = new SleepDB(getActivity());
+						SleepDB db = new SleepDB(context);
 						for (int i = 0; i < list.size(); i++) {
 							SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 							Date curDate =  new Date(System.currentTimeMillis());//获取当前时间
@@ -533,6 +535,9 @@ public class SleepManagerFragment extends Fragment implements View.OnClickListen
 			switch (msg.what) {
 			case MSG_WHAT_GET_SUCCESS:
 				ProgressDialogUtil.cancelProgressDialog();
+				if (getActivity() == null) { // the screen was left
+					break;
+				}
 				String strGetSleep = msg.getData().getString(MSG_CALL_BACK);
 				// A reply of "-1", null or empty is shown as a network error and "-2" as a
 				// timeout. Any other text that is not a braced JSON object is ignored.
@@ -558,6 +563,9 @@ public class SleepManagerFragment extends Fragment implements View.OnClickListen
 				// start.
 				isUploadingSleepMessage = false;
 				ProgressDialogUtil.cancelProgressDialog();
+				if (getActivity() == null) { // the screen was left
+					break;
+				}
 				String str = msg.getData().getString(MSG_CALL_BACK);
 				if (str == null || str.length() == 0 || str.equals("-1")) {
 					ToastNoRepeatUtil.show(getActivity(), getActivity().getString(R.string.http_internet_error), Toast.LENGTH_LONG);

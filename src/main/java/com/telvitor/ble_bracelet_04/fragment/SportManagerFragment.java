@@ -470,11 +470,13 @@ public class SportManagerFragment extends Fragment implements OnClickListener {
         } else {
             Log.e(TAG, "context == null");
         }
+        // the screen may be left while the thread runs
+        final Context context = getActivity();
         new Thread(new Runnable() {
             @Override
             public void run() {
                 if (sp == null) {
-                    sp = new SharedPreferenceUtil(getActivity());
+                    sp = new SharedPreferenceUtil(context);
                 }
                 String str = HttpUtils.postGetSportMessage(sp.getUserId() + "",
                         HttpUtils.md5("smartphone" + sp.getSignKey()), "" + currentYear + currentMonth);
@@ -492,7 +494,7 @@ public class SportManagerFragment extends Fragment implements OnClickListener {
                             if (getInfo.getData() == null) {
                             } else {
                                 List<StepInfo> list = JsonUtil.parseSportMessage(getInfo.getData());
-                                StepDB db = new StepDB(getActivity());
+                                StepDB db = new StepDB(context);
                                 for (int i = 0; i < list.size(); i++){
                                     SimpleDateFormat formatter = new SimpleDateFormat(
                                             "yyyy-MM-dd", Locale.getDefault());
@@ -533,6 +535,9 @@ public class SportManagerFragment extends Fragment implements OnClickListener {
             switch (msg.what) {
                 case MSG_WHAT_GET_SUCCESS:
                     ProgressDialogUtil.cancelProgressDialog();
+                    if (getActivity() == null) { // the screen was left
+                        break;
+                    }
                     strGetSport = msg.getData().getString(MSG_CALL_BACK);
                     // These checks mirror the worker thread: empty or "-1" means a network error,
                     // and "-2" means a time-out.
@@ -559,6 +564,9 @@ public class SportManagerFragment extends Fragment implements OnClickListener {
                     // every outcome.
                     isUploadingStepMessage = false;
                     ProgressDialogUtil.cancelProgressDialog();
+                    if (getActivity() == null) { // the screen was left
+                        break;
+                    }
                     strUploadSport = msg.getData().getString(MSG_CALL_BACK);
                     if (strUploadSport == null || strUploadSport.length() == 0 || strUploadSport.equals("-1")) {
                         ToastNoRepeatUtil.show(getActivity(), getActivity().getString(R.string.http_internet_error), Toast.LENGTH_LONG);

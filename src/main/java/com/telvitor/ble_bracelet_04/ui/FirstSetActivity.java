@@ -58,10 +58,27 @@ public class FirstSetActivity extends Activity implements View.OnClickListener {
                     SplashActivity.class);
             startActivity(intent);
             finish();
-        } else {
+        } else if (savedInstanceState == null) {
             init();
+        } else {
+            // Recreated: the pages come back from the fragment manager, shown or hidden as they
+            // were, and the page index from the saved state.
+            currentFragmentID = savedInstanceState.getInt("currentFragmentID");
+            for (int i = 0; i < fragments.length; i++) {
+                Fragment restored = getFragmentManager().findFragmentByTag(String.valueOf(i));
+                if (restored != null) {
+                    fragments[i] = restored;
+                }
+            }
+            onClick(new View(this)); // a view without an id: only sets both buttons for the page
         }
         
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("currentFragmentID", currentFragmentID);
     }
 
     private void initView() {
@@ -80,7 +97,7 @@ public class FirstSetActivity extends Activity implements View.OnClickListener {
 
         FragmentTransaction mTransaction = getFragmentManager()
                 .beginTransaction();
-        mTransaction.add(R.id.first_container, fragments[0]);
+        mTransaction.add(R.id.first_container, fragments[0], "0");
         mTransaction.commit();
 
     }
@@ -151,7 +168,7 @@ public class FirstSetActivity extends Activity implements View.OnClickListener {
         if (from != to) {
             if (!fragments[to].isAdded()) {
                 transaction.hide(fragments[from]);
-                transaction.add(R.id.first_container, fragments[to]);
+                transaction.add(R.id.first_container, fragments[to], String.valueOf(to));
                 transaction.commit();
             } else {
                 transaction.hide(fragments[from]).show(fragments[to]).commit();

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.telvitor.ble_bracelet_04.Host;
 import com.telvitor.ble_bracelet_04.R;
 import com.telvitor.ble_bracelet_04.Tab;
+import com.telvitor.ble_bracelet_04.ui.FirstSetActivity;
 import com.telvitor.ble_bracelet_04.ui.HeightSetActivity;
 import com.telvitor.ble_bracelet_04.ui.LoginActivity;
 import com.telvitor.ble_bracelet_04.ui.SplashActivity;
@@ -30,7 +31,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -134,6 +137,26 @@ public class AccountRulesTest {
 		click(wizard, R.id.first_tv_next);
 		assertTrue(wizard.findViewById(R.id.first_height_wheelview).isShown());
 		assertEquals(1990, prefs().getBornYear());
+	}
+
+	@Test
+	public void wizardKeepsItsPageWhenTheScreenIsRecreated() {
+		ActivityController<FirstSetActivity> controller = Robolectric.buildActivity(FirstSetActivity.class).setup();
+		click(controller.get(), R.id.first_tv_next);
+		click(controller.get(), R.id.first_tv_next);
+		click(controller.get(), R.id.first_tv_next);
+		controller.recreate(); // e.g. the phone is turned
+		Activity wizard = controller.get();
+		assertTrue(wizard.findViewById(R.id.first_weight_wheelview).isShown());
+		assertFalse(wizard.findViewById(R.id.first_sex_radiogroup).isShown());
+		click(wizard, R.id.first_tv_last);
+		assertTrue(wizard.findViewById(R.id.first_height_wheelview).isShown());
+		click(wizard, R.id.first_tv_next);
+		click(wizard, R.id.first_tv_next);
+		assertEquals(text(R.string.first_text_complete), ((TextView) wizard.findViewById(R.id.first_tv_next)).getText().toString());
+		click(wizard, R.id.first_tv_next);
+		assertTrue(Host.next(wizard, 100) instanceof SplashActivity);
+		assertEquals(1, prefs().getFirst());
 	}
 
 	@Test

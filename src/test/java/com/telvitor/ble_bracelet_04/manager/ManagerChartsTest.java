@@ -36,6 +36,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -234,6 +237,32 @@ public class ManagerChartsTest {
 		ShadowToast.reset();
 		click(manager, R.id.manager_radio_sleep);
 		waitForToast(R.string.http_time_out);
+	}
+
+	@Test
+	public void downloadsThatEndAfterTheScreenIsLeftAreDropped() throws Exception {
+		Activity manager = manager(openTab());
+		waitForToast(R.string.http_error_no_data_by_this_month);
+		ServerSocket slow = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1")); // takes calls, answers none
+		slow.setSoTimeout(5000);
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(slow.getLocalPort()));
+		click(manager, R.id.sport_manager_month);
+		click(manager, R.id.sport_manager_ibtn_left);
+		click(manager, R.id.manager_radio_sleep);
+		Socket sport = slow.accept();
+		Socket sleep = slow.accept();
+		int toasts = ShadowToast.shownToastCount();
+
+		Host.closeAll(); // the user leaves
+		sport.close();
+		sleep.close();
+		slow.close();
+		for (int i = 0; i < 20; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(toasts, ShadowToast.shownToastCount());
 	}
 
 	@Test
