@@ -49,10 +49,10 @@ public class BrowseImageActivity extends Activity {
 		mViewPager.setOnPageChangeListener(pageChangeListener);
 
 		File file = new File(IMAGES_DIR);
-		// list() returns null if the folder is missing or unreadable. In that case the pager stays
-		// empty and the title is not set.
+		// list() returns null if the folder is missing or unreadable. In that case, or with no
+		// pictures, the pager stays empty and the title is not set.
 		String[] imageNames = file.list();
-		if (imageNames != null) {
+		if (imageNames != null && imageNames.length > 0) {
 			// Adds names in reverse of the order list() returns them. list() itself guarantees no
 			// particular order.
 			for (int i = imageNames.length - 1; i > -1; i--) {// 从后往前遍历所有图片文件的名字

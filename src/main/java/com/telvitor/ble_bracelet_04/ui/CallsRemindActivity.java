@@ -84,7 +84,9 @@ public class CallsRemindActivity extends Activity implements
 	}
 
 	private void sendConfigureData() {
-		// Needs Tab.mBluetoothLeService to be set, since its GATT is used directly.
+		if (Tab.mBluetoothLeService == null) { // no bracelet service: the settings stay stored
+			return;
+		}
 		GattAttributes.sendMessage(Tab.mBluetoothLeService.getGatt(),
 				GattAttributes.UUID_SEND_DEFAULT_8,
 				MessageUtil.getConfigure2008Data(sp));

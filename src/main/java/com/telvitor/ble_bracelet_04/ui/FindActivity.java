@@ -143,9 +143,10 @@ public class FindActivity extends Activity implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 // ToggleButton点击事件
+                if (Tab.mBluetoothLeService == null) { // as in the switch and slider paths
+                    return;
+                }
                 if (tbtn_find.isChecked()) {
-                    // This path has no null check on Tab.mBluetoothLeService, unlike the switch
-                    // and slider paths.
                     GattAttributes.sendMessage(Tab.mBluetoothLeService.getGatt(),
                             GattAttributes.UUID_SEND_DEFAULT_5, "01");
 
@@ -204,12 +205,13 @@ public class FindActivity extends Activity implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-        // Leaving by the back text always sends "00" first, so that path needs a service to be
-        // present.
+        // Leaving by the back text sends "00" first while there is a bracelet service.
         case R.id.find_tv_back:
             // 发送取消寻找手机指令
-            GattAttributes.sendMessage(Tab.mBluetoothLeService.getGatt(),
-                    GattAttributes.UUID_SEND_DEFAULT_5, "00");
+            if (Tab.mBluetoothLeService != null) {
+                GattAttributes.sendMessage(Tab.mBluetoothLeService.getGatt(),
+                        GattAttributes.UUID_SEND_DEFAULT_5, "00");
+            }
             finish();
             break;
 

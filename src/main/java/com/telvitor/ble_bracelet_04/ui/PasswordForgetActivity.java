@@ -80,9 +80,8 @@ public class PasswordForgetActivity extends Activity implements View.OnClickList
 			// 隐藏软键盘
 			InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 			boolean isOpen = imm.isActive();
-			if (isOpen) {
-				// getCurrentFocus() can return null if no view has focus, and isActive() only says
-				// the input method is in use.
+			// isActive() only says the input method is in use; no view may hold focus.
+			if (isOpen && this.getCurrentFocus() != null) {
 				imm.hideSoftInputFromWindow(this.getCurrentFocus() .getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			}
 			this.finish();
@@ -328,5 +327,12 @@ public class PasswordForgetActivity extends Activity implements View.OnClickList
 		handler.sendMessage(message);
 	}
 
-
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// a countdown still running would go on posting to the closed screen
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
+	}
 }

@@ -175,9 +175,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		case R.id.register_tv_back:
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			boolean isOpen = imm.isActive();
-			// getCurrentFocus() can be null when no view holds focus, and then getWindowToken()
-			// throws here.
-			if (isOpen) {
+			// getCurrentFocus() is null when no view holds focus.
+			if (isOpen && getCurrentFocus() != null) {
 				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
 						InputMethodManager.HIDE_NOT_ALWAYS
 				);
@@ -452,4 +451,12 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				+ MessageUtil.intToZeroString(day);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// a countdown still running would go on posting to the closed screen
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
+	}
 }

@@ -692,6 +692,10 @@ public class ScanActivity extends Activity implements View.OnClickListener {
 				mBluetoothAdapter.startLeScan(mLeScanCallback);
 				mLeDeviceListAdapter.clearNewScanMac();
 				break;
+			case 1112:
+				// reads the login back, as after the first login
+				GattAttributes.readMessage(Tab.mBluetoothLeService.getGatt(), GattAttributes.UUID_SEND_DEFAULT_10);
+				break;
 			default:
 				break;
 			}
@@ -809,6 +813,7 @@ public class ScanActivity extends Activity implements View.OnClickListener {
 		gattFilter.addAction("com.telvitor.bracelet_04.constant.ACTION_GATT_DISCONNECTED");
 		gattFilter.addAction("com.telvitor.bracelet_04.constant.ACTION_GATT_SERVICES_DISCOVERED");
 		gattFilter.addAction("com.telvitor.bracelet_04.constant.ACTION_DATA_AVAILABLE");
+		gattFilter.addAction("com.telvitor.bracelet_04.constant.ACTION_GATT_CONNECT_TIMEOUT");
 		return gattFilter;
 	}
 
@@ -922,6 +927,8 @@ public class ScanActivity extends Activity implements View.OnClickListener {
 		if (mBoundingDialog != null) {
 			mBoundingDialog.cancel();
 		}
+		// and the unbind's progress dialog
+		ProgressDialogUtil.cancelProgressDialog();
 	}
 
 	/**

@@ -692,4 +692,10 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 		}
 		mTvDefaultUi.setText(default_str);// setting_tv_defaultui
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(gattReceiver);
+	}
 }

@@ -77,6 +77,9 @@ public class SmsRemindActivity extends Activity implements View.OnClickListener,
 	}
 	
 	private void sendConfigureData(){
+		if (Tab.mBluetoothLeService == null) { // no bracelet service: the settings stay stored
+			return;
+		}
 		// getConfigure2008Data reads from sp, which onCheckedChanged updates on every toggle, so
 		// the current switch states are what gets sent.
 		GattAttributes.sendMessage(Tab.mBluetoothLeService.getGatt(), GattAttributes.UUID_SEND_DEFAULT_8, MessageUtil.getConfigure2008Data(sp));

@@ -83,7 +83,7 @@ public class SplashActivity extends InstrumentedActivity {
 	private void postLoginMessage(){
 		phone = sp.getPhoneNumber();
 		password = sp.getPassword();
-		// Empty strings or a bad phone number only show a toast, and the screen does not move on.
+		// Empty strings or a bad phone number show a toast, then the login screen opens.
 		if (phone.length() > 0 && password.length() > 0) {
 			if (HttpUtils.isPhoneNumber(phone)) { 
 				new Thread(new Runnable() {  
@@ -103,6 +103,8 @@ public class SplashActivity extends InstrumentedActivity {
 			} else {
 				// 电话号码格式错误
 				ToastNoRepeatUtil.show(this, getString(R.string.register_phone_wrong), Toast.LENGTH_LONG);
+				startActivity(new Intent(this, LoginActivity.class));
+				finish();
 			}  
 		}else{
 			if (phone.length() <= 0) {
@@ -112,6 +114,8 @@ public class SplashActivity extends InstrumentedActivity {
 				// 密码不能为空
 				ToastNoRepeatUtil.show(this, getString(R.string.login_text_password_is_null), Toast.LENGTH_LONG);
 			}
+			startActivity(new Intent(this, LoginActivity.class));
+			finish();
 		}
 	}
 

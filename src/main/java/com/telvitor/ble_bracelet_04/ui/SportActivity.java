@@ -110,6 +110,9 @@ public class SportActivity extends Activity{
 			
 			@Override
 			public void onClick(View v) {
+				if (Tab.mBluetoothLeService == null) { // not bound yet, or gone
+					return;
+				}
 				GattAttributes.sendMessage(Tab.mBluetoothLeService.getGatt(), GattAttributes.UUID_SEND_DEFAULT_1, "SEND_GET_SPORT_DAY");
 				// The hourly request goes 100 ms after the daily one, so the two writes do not
 				// reach the GATT connection at the same moment.

@@ -99,6 +99,22 @@ public class AccountRulesTest {
 	}
 
 	@Test
+	public void splashWithABadOrEmptyStoredAccountSaysWhyAndOpensTheLogin() {
+		prefs().setFirst(1);
+		prefs().setPhoneNumber("2380013800");
+		prefs().setPassword(PASSWORD);
+		Activity splash = Host.next(Host.launcher(), 100);
+		assertToast(R.string.register_phone_wrong);
+		assertTrue(Host.next(splash, 100) instanceof LoginActivity);
+
+		prefs().setPhoneNumber(PHONE);
+		prefs().setPassword("");
+		splash = Host.next(Host.launcher(), 100);
+		assertToast(R.string.login_text_password_is_null);
+		assertTrue(Host.next(splash, 100) instanceof LoginActivity);
+	}
+
+	@Test
 	public void splashWithAWrongStoredPasswordForgetsItAndOpensTheLogin() {
 		registerAccount(server, PHONE, PASSWORD);
 		prefs().setFirst(1);

@@ -36,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -156,6 +157,43 @@ public class SettingsTest {
 		Host.idle(1200);
 		// bits 0, 4, 8: calls, shake, icon; 1, 9: SMS, icon; 15: default screen "current"; 16 always
 		assertEquals("1383010000000000", bracelet.written(8));
+	}
+
+	@Test
+	public void withoutTheBraceletServiceTheScreensThatSendToItStayUp() {
+		Tab tab = connectedTab();
+		Activity settings = page(tab, R.id.tab_radio_setting);
+		Tab.mBluetoothLeService = null; // not bound yet, or gone
+		Activity find = open(settings, R.id.setting_lay_lost_find);
+		find.findViewById(R.id.find_tbtn_find).performClick();
+		find.findViewById(R.id.find_tv_back).performClick();
+		assertTrue(find.isFinishing());
+		Activity calls = open(settings, R.id.setting_lay_phone);
+		((CompoundButton) calls.findViewById(R.id.phone_switch_shake_remind)).setChecked(true);
+		calls.findViewById(R.id.phone_tv_save).performClick();
+		returnResult(calls, settings);
+		assertTrue(sp().getPhoneShakeRemindEnable());
+		Activity sms = open(settings, R.id.setting_lay_sms);
+		sms.findViewById(R.id.sms_tv_save).performClick();
+		assertTrue(sms.isFinishing());
+		page(tab, R.id.tab_radio_sport).findViewById(R.id.sport_tv_sync).performClick();
+		Host.idle(300);
+	}
+
+	@Test
+	public void closedSettingsNoLongerReceive() {
+		Activity settings = page(ConnectionTest.tab(false), R.id.tab_radio_setting);
+		assertTrue(receivers(settings) > 0);
+		Host.closeAll();
+		assertEquals(0, receivers(settings));
+	}
+
+	private static int receivers(Activity activity) {
+		int n = 0;
+		for (ShadowApplication.Wrapper wrapper : shadowOf(app()).getRegisteredReceivers()) {
+			n += wrapper.getBroadcastReceiver().getClass().getName().startsWith(activity.getClass().getName() + "$") ? 1 : 0;
+		}
+		return n;
 	}
 
 	@Test
