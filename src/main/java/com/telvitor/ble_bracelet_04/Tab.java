@@ -37,6 +37,7 @@ import com.telvitor.ble_bracelet_04.db.SleepDB;
 import com.telvitor.ble_bracelet_04.db.StepDB;
 import com.telvitor.ble_bracelet_04.db.TimeStepDB;
 import com.telvitor.ble_bracelet_04.oad.OadActivity;
+import com.telvitor.ble_bracelet_04.oad.OadUtil;
 import com.telvitor.ble_bracelet_04.service.BluetoothLeService;
 import com.telvitor.ble_bracelet_04.service.SyncService;
 import com.telvitor.ble_bracelet_04.ui.AlarmDialog;
@@ -99,7 +100,7 @@ public class Tab extends TabActivity {
 	// 是否处于拍照状态
 	public static boolean isInCameraActivity = false;
 	
-	public static int CURRENT_ACTIVITY = 1001;
+	public static int CURRENT_ACTIVITY = Constants.CURRENT_ACTIVITY_SPORT;
 	
 	// 电池电量
 	public static int batteryValue = -1;
@@ -107,7 +108,7 @@ public class Tab extends TabActivity {
 	public static List<Context> currentActivityContextList = new ArrayList<Context>();
 	
 	// 线程控制
-	private boolean isNotDistroy = true;
+	private boolean isNotDestroyed = true;
 	private boolean isOpenBLEing = false;
 	private Timer connectTimer = null;
 	private TimerTask connectTimerTask = null;
@@ -164,12 +165,12 @@ public class Tab extends TabActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// 匹配连接成功
-			if(intent.getAction().equals("com.telvitor.bracelet_04.constant.ACTION_GATT_CONNECTED")) {
+			if(intent.getAction().equals(Constants.ACTION_GATT_CONNECTED)) {
 				Log.e(TAG, "onConnected");
 				
 				stopConnectTimer();
 				
-			} else if(intent.getAction().equals("com.telvitor.bracelet_04.constant.ACTION_GATT_DISCONNECTED")) {
+			} else if(intent.getAction().equals(Constants.ACTION_GATT_DISCONNECTED)) {
 				Log.e(TAG, "DISCONNECT!!!!!!!!!!!!");
 				
 				batteryValue = -1;
@@ -181,10 +182,10 @@ public class Tab extends TabActivity {
 					startAlarm(getString(R.string.find_text_lost_notify_title), getString(R.string.find_text_lost_notify_content), getString(R.string.find_text_lost_notify_title), 10000, true);
 				}
 				
-			} else if (intent.getAction().equals("com.telvitor.bracelet_04.constant.ACTION_GATT_SERVICES_DISCOVERED")) {
+			} else if (intent.getAction().equals(Constants.ACTION_GATT_SERVICES_DISCOVERED)) {
 				Log.e("TAG", "ACTION_GATT_SERVICES_DISCOVERED");
 				
-				if (isNotDistroy && mBluetoothAdapter.getState() == BluetoothAdapter.STATE_ON && sp.getBoundMac() != null) {
+				if (isNotDestroyed && mBluetoothAdapter.getState() == BluetoothAdapter.STATE_ON && sp.getBoundMac() != null) {
 					// 判断手环广播中的绑定地址
 					if(mBraceletBoundMac.equals(PHONE_MAC) || mBraceletBoundMac.equals("-1")) {
 						// 已绑定本机或地址未知，直接登录
@@ -206,7 +207,7 @@ public class Tab extends TabActivity {
 							}
 						}, 800);
 						
-					} else if(mBraceletBoundMac.equals("000000000000")) {
+					} else if(mBraceletBoundMac.equals(Constants.UNBOUND_MAC)) {
 						// unbound, create bound
 						handler.postDelayed(new Runnable() {
 							@Override
@@ -231,7 +232,7 @@ public class Tab extends TabActivity {
 							@Override
 							public void run() {
 								if (mBluetoothLeService != null) {
-									GattAttributes.sendMessage(mBluetoothLeService.getGatt(), GattAttributes.UUID_SEND_DEFAULT_9, "000000000000");
+									GattAttributes.sendMessage(mBluetoothLeService.getGatt(), GattAttributes.UUID_SEND_DEFAULT_9, Constants.UNBOUND_MAC);
 								}
 							}
 						}, 500);
@@ -256,9 +257,9 @@ public class Tab extends TabActivity {
 					}
 				}
 				
-			} else if (intent.getAction().equals("com.telvitor.bracelet_04.constant.ACTION_DATA_AVAILABLE")) {
-				byte[] data = intent.getByteArrayExtra("com.telvitor.bracelet_04.constant.EXTRA_DATA");
-				String uuid_str = intent.getStringExtra("com.telvitor.bracelet_04.constant.EXTRA_UUID");
+			} else if (intent.getAction().equals(Constants.ACTION_DATA_AVAILABLE)) {
+				byte[] data = intent.getByteArrayExtra(Constants.EXTRA_DATA);
+				String uuid_str = intent.getStringExtra(Constants.EXTRA_UUID);
 				String str = EncodeUtil.Bytes2HexString(data);
 				if (str != null) {
 					Log.e(TAG, "" + uuid_str + ":" + str);
@@ -308,7 +309,7 @@ public class Tab extends TabActivity {
 							
 						} else {
 							// 未绑定本机：手环未绑定则直接绑定，已绑定其他地址则先解绑再绑定
-							if ("000000000000".equalsIgnoreCase(str)) {
+							if (Constants.UNBOUND_MAC.equalsIgnoreCase(str)) {
 								handler.postDelayed(new Runnable() {
 									@Override
 									public void run() {
@@ -331,7 +332,7 @@ public class Tab extends TabActivity {
 									@Override
 									public void run() {
 										if (mBluetoothLeService != null) {
-											GattAttributes.sendMessage(mBluetoothLeService.getGatt(), GattAttributes.UUID_SEND_DEFAULT_9, "000000000000");
+											GattAttributes.sendMessage(mBluetoothLeService.getGatt(), GattAttributes.UUID_SEND_DEFAULT_9, Constants.UNBOUND_MAC);
 										}
 									}
 								}, 500);
@@ -410,7 +411,7 @@ public class Tab extends TabActivity {
 								cancelTipsDialog();
 							}
 							// 发送广播
-							sendBroadcast(new Intent("com.telvitor.bracelet_04.constant.ACTION_SYNC_SUCCESS"));
+							sendBroadcast(new Intent(Constants.ACTION_SYNC_SUCCESS));
 							mLastDataNum = 0;
 							mIsHour = false;
 						}
@@ -419,20 +420,20 @@ public class Tab extends TabActivity {
 					}
 				}
 				
-			} else if (intent.getAction().equals("com.telvitor.bracelet_04.constant.ACTION_MAC_BOUNDED")) {
+			} else if (intent.getAction().equals(Constants.ACTION_MAC_BOUNDED)) {
 				// broadcast send conn message
 				handler.postDelayed(sendConnectedMsgRunnable, 1000);
 				
-			} else if (intent.getAction().equals("com.telvitor.bracelet_04.constant.ACTION_MAC_UNBOUND")) {
+			} else if (intent.getAction().equals(Constants.ACTION_MAC_UNBOUND)) {
 				// after unbind, send unbind command and disconnect
 				if (mBluetoothLeService != null) {
 					// 解绑指令
-					GattAttributes.sendMessage(mBluetoothLeService.getGatt(), GattAttributes.UUID_SEND_DEFAULT_9, "000000000000");
+					GattAttributes.sendMessage(mBluetoothLeService.getGatt(), GattAttributes.UUID_SEND_DEFAULT_9, Constants.UNBOUND_MAC);
 					mBluetoothLeService.disconnect();
 				}
 				stopConnectTimer();
 				
-			} else if (intent.getAction().equals("com.telvitor.bracelet_04.constant.ACTION_LOGIN_EXIT")) {
+			} else if (intent.getAction().equals(Constants.ACTION_LOGIN_EXIT)) {
 				// exit login
 				loginExit();
 				
@@ -459,12 +460,12 @@ public class Tab extends TabActivity {
 				default:
 					break;
 				}
-			} else if ("android.net.conn.CONNECTIVITY_CHANGE".equals(intent.getAction())) {
+			} else if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
 				// check wifi，so upload data
 				ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 				NetworkInfo wifiNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 				if (wifiNetInfo.isConnected()) {
-					SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+					SimpleDateFormat formatter = new SimpleDateFormat(Constants.DATE_FORMAT, Locale.getDefault());
 					Date curDate = new Date(System.currentTimeMillis());
 					String today = formatter.format(curDate);
 					HttpUtils.uploadSleep(context, today, sp);
@@ -478,15 +479,15 @@ public class Tab extends TabActivity {
 					GattAttributes.sendMessage(mBluetoothLeService.getGatt(), GattAttributes.UUID_SEND_DEFAULT_2, MessageUtil.getTimeSetMessage());
 				}
 				
-			} else if ("com.telvitor.ble_bracelet_04.oad.OadUtil.ACTION_STATE_OAD".equals(intent.getAction())) {
-				String mac = intent.getStringExtra("com.telvitor.bracelet_04.constant.EXTRA_MAC");
+			} else if (OadUtil.ACTION_STATE_OAD.equals(intent.getAction())) {
+				String mac = intent.getStringExtra(Constants.EXTRA_MAC);
 				BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(mac);
 				int connectStatus = mBluetoothManager.getConnectionState(device, BluetoothGatt.GATT);
 				if (connectStatus == BluetoothGatt.STATE_CONNECTED) {
 					Intent oadIntent = new Intent(Tab.this, OadActivity.class);
 					startActivity(oadIntent);
 				}
-			} else if ("com.telvitor.bracelet_04.constant.ACTION_SYNC_DATA".equals(intent.getAction())) {
+			} else if (Constants.ACTION_SYNC_DATA.equals(intent.getAction())) {
 				mIsHour = true;
 				syncMessage();
 			}
@@ -533,7 +534,7 @@ public class Tab extends TabActivity {
 				handler.postDelayed(connectRunnable, 2000);
 			}
 			
-			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+			SimpleDateFormat formatter = new SimpleDateFormat(Constants.DATE_FORMAT, Locale.getDefault());
 			Date curDate = new Date(System.currentTimeMillis());
 			String today = formatter.format(curDate);
 			HttpUtils.uploadSleep(Tab.this, today, sp);
@@ -747,7 +748,7 @@ public class Tab extends TabActivity {
 				mBraceletBoundMac = recordBoundMac;
 				sp.setBraceletVersion(braceletVersion);
 				
-				if (mBluetoothLeService != null && isNotDistroy) {
+				if (mBluetoothLeService != null && isNotDestroyed) {
 					scanLeDevice(false, 0);
 					stopConnectTimer();
 					
@@ -758,7 +759,7 @@ public class Tab extends TabActivity {
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						if (isNotDistroy && mBluetoothManager.getConnectionState(device, BluetoothGatt.GATT) != BluetoothGatt.STATE_CONNECTED && mBluetoothLeService != null) {
+						if (isNotDestroyed && mBluetoothManager.getConnectionState(device, BluetoothGatt.GATT) != BluetoothGatt.STATE_CONNECTED && mBluetoothLeService != null) {
 							mBluetoothLeService.close();
 							startConnectTimer();
 						}
@@ -784,7 +785,7 @@ public class Tab extends TabActivity {
 		}
 		db.close();
 		// 删除睡眠数据
-		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+		SimpleDateFormat formatter = new SimpleDateFormat(Constants.DATE_FORMAT, Locale.getDefault());
 		Date curDate = new Date(System.currentTimeMillis());
 		String today = formatter.format(curDate);
 		SleepDB sleepDB = new SleepDB(this);
@@ -838,7 +839,7 @@ public class Tab extends TabActivity {
 	}
 
 	// 提示显示
-	private void showTips(String notifyTitle, String notifyContent, String dialogContent, int delayss) {
+	private void showTips(String notifyTitle, String notifyContent, String dialogContent, int delays) {
 		// 是否是后台运行
 		if(isApplicationInBackGround(Tab.this)) {
 			NotificationUtil.notifys(Tab.this, notifyTitle, notifyContent);
@@ -905,7 +906,7 @@ public class Tab extends TabActivity {
 
 				@Override
 				public void run() {
-					if (sp.getBoundMac() != null && isNotDistroy && mBluetoothAdapter.getState() == BluetoothAdapter.STATE_ON) {
+					if (sp.getBoundMac() != null && isNotDestroyed && mBluetoothAdapter.getState() == BluetoothAdapter.STATE_ON) {
 						BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(sp.getBoundMac());
 						// 未连接或为断开状态
 						if (mBluetoothManager.getConnectionState(device, BluetoothGatt.GATT) == BluetoothGatt.STATE_DISCONNECTED && mBluetoothManager.getConnectionState(device, BluetoothGatt.GATT) != BluetoothGatt.STATE_CONNECTING) {
@@ -959,18 +960,18 @@ public class Tab extends TabActivity {
 
 	private IntentFilter getGattFilter() {
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.telvitor.bracelet_04.constant.ACTION_DATA_AVAILABLE");
-		filter.addAction("com.telvitor.bracelet_04.constant.ACTION_GATT_CONNECTED");
-		filter.addAction("com.telvitor.bracelet_04.constant.ACTION_GATT_DISCONNECTED");
-		filter.addAction("com.telvitor.bracelet_04.constant.ACTION_GATT_SERVICES_DISCOVERED");
-		filter.addAction("com.telvitor.bracelet_04.constant.ACTION_MAC_BOUNDED");
-		filter.addAction("com.telvitor.bracelet_04.constant.ACTION_MAC_UNBOUND");
-		filter.addAction("com.telvitor.bracelet_04.constant.ACTION_LOGIN_EXIT");
+		filter.addAction(Constants.ACTION_DATA_AVAILABLE);
+		filter.addAction(Constants.ACTION_GATT_CONNECTED);
+		filter.addAction(Constants.ACTION_GATT_DISCONNECTED);
+		filter.addAction(Constants.ACTION_GATT_SERVICES_DISCOVERED);
+		filter.addAction(Constants.ACTION_MAC_BOUNDED);
+		filter.addAction(Constants.ACTION_MAC_UNBOUND);
+		filter.addAction(Constants.ACTION_LOGIN_EXIT);
 		filter.addAction(Intent.ACTION_TIME_CHANGED);
 		filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
 		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-		filter.addAction("com.telvitor.ble_bracelet_04.oad.OadUtil.ACTION_STATE_OAD");
-		filter.addAction("com.telvitor.bracelet_04.constant.ACTION_SYNC_DATA");
+		filter.addAction(OadUtil.ACTION_STATE_OAD);
+		filter.addAction(Constants.ACTION_SYNC_DATA);
 		return filter;
 	}
 
@@ -1051,7 +1052,7 @@ public class Tab extends TabActivity {
 		
 		MediaPlayerUtil.releaseMediaPlayer();
 		
-		isNotDistroy = false;
+		isNotDestroyed = false;
 		
 		batteryValue = -1;
 	}

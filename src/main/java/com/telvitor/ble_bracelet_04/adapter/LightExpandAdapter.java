@@ -157,18 +157,18 @@ public class LightExpandAdapter extends BaseExpandableListAdapter {
 	 * that id is set to 1. With no group checked the id is -1.
 	 */
 	public void updateLightGroupCheck() {
-		int _id = -1;
+		int checkedGroupId = -1;
 		for (int i = 0; i < groupData.size(); i++) {
 			if (groupCheckMap.get(groupData.get(i).getGroup_id()) != null && groupCheckMap.get(groupData.get(i).getGroup_id())) {
-				_id = groupData.get(i).getGroup_id();
+				checkedGroupId = groupData.get(i).getGroup_id();
 				break;
 			}
 		}
 
 		LightDB db = new LightDB(context);
 		// This order matters: the others are reset before the chosen group is set.
-		db.updateLightGroupCheckExceptOne(_id, 0);
-		db.updateLightGroupCheckOnlyOne(_id, 1);
+		db.updateLightGroupCheckExceptOne(checkedGroupId, 0);
+		db.updateLightGroupCheckOnlyOne(checkedGroupId, 1);
 		db.close();
 	}
 }

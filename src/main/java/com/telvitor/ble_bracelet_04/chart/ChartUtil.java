@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.util.Log;
 
 import com.telvitor.ble_bracelet_04.R;
+import com.telvitor.ble_bracelet_04.constant.Constants;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -71,13 +72,13 @@ public class ChartUtil {
             renderer.setXLabels(0);
             // Labels run from Sunday to Saturday of the week containing date, since DAY_OF_WEEK is
             // 1 on Sunday. For a Wednesday (4), bar 1 is date minus 3 days.
-            renderer.addXTextLabel(1, getDateCalculate("MM/dd", date, Calendar.DAY_OF_YEAR, 1 - getDayOfWeek(date)));
-            renderer.addXTextLabel(2, getDateCalculate("MM/dd", date, Calendar.DAY_OF_YEAR, 2 - getDayOfWeek(date)));
-            renderer.addXTextLabel(3, getDateCalculate("MM/dd", date, Calendar.DAY_OF_YEAR, 3 - getDayOfWeek(date)));
-            renderer.addXTextLabel(4, getDateCalculate("MM/dd", date, Calendar.DAY_OF_YEAR, 4 - getDayOfWeek(date)));
-            renderer.addXTextLabel(5, getDateCalculate("MM/dd", date, Calendar.DAY_OF_YEAR, 5 - getDayOfWeek(date)));
-            renderer.addXTextLabel(6, getDateCalculate("MM/dd", date, Calendar.DAY_OF_YEAR, 6 - getDayOfWeek(date)));
-            renderer.addXTextLabel(7, getDateCalculate("MM/dd", date, Calendar.DAY_OF_YEAR, 7 - getDayOfWeek(date)));
+            renderer.addXTextLabel(1, getDateCalculate(Constants.DATE_FORMAT_MMDD, date, Calendar.DAY_OF_YEAR, 1 - getDayOfWeek(date)));
+            renderer.addXTextLabel(2, getDateCalculate(Constants.DATE_FORMAT_MMDD, date, Calendar.DAY_OF_YEAR, 2 - getDayOfWeek(date)));
+            renderer.addXTextLabel(3, getDateCalculate(Constants.DATE_FORMAT_MMDD, date, Calendar.DAY_OF_YEAR, 3 - getDayOfWeek(date)));
+            renderer.addXTextLabel(4, getDateCalculate(Constants.DATE_FORMAT_MMDD, date, Calendar.DAY_OF_YEAR, 4 - getDayOfWeek(date)));
+            renderer.addXTextLabel(5, getDateCalculate(Constants.DATE_FORMAT_MMDD, date, Calendar.DAY_OF_YEAR, 5 - getDayOfWeek(date)));
+            renderer.addXTextLabel(6, getDateCalculate(Constants.DATE_FORMAT_MMDD, date, Calendar.DAY_OF_YEAR, 6 - getDayOfWeek(date)));
+            renderer.addXTextLabel(7, getDateCalculate(Constants.DATE_FORMAT_MMDD, date, Calendar.DAY_OF_YEAR, 7 - getDayOfWeek(date)));
 
         } else if (values.get(0).length < 10) {
 
@@ -128,7 +129,7 @@ public class ChartUtil {
 
         renderer.setZoomButtonsVisible(false);
 
-        renderer.setBackgroundColor(0);
+        renderer.setBackgroundColor(Color.TRANSPARENT);
         renderer.setApplyBackgroundColor(true);
         renderer.setLabelsColor(Color.BLACK);
         renderer.setXLabelsColor(Color.BLACK);
@@ -202,23 +203,23 @@ public class ChartUtil {
                 }
                 // Parsing "24:00:00" relies on SimpleDateFormat's default lenient mode, which
                 // rolls it over to midnight of the next day.
-                chart.setChartSettings(renderer, "", "", "", (double) toMilliseconds(date + " 00:00:00", "yyyy-MM-dd HH:mm:ss"), (double) toMilliseconds(date + " 24:00:00", "yyyy-MM-dd HH:mm:ss"), 0, Y_max / 10 + Y_max, Color.GRAY, Color.LTGRAY);
+                chart.setChartSettings(renderer, "", "", "", (double) toMilliseconds(date + " 00:00:00", Constants.DATE_TIME_FORMAT), (double) toMilliseconds(date + " 24:00:00", Constants.DATE_TIME_FORMAT), 0, Y_max / 10 + Y_max, Color.GRAY, Color.LTGRAY);
                 renderer.setXLabels(10);
 
-                Log.i("ChartUtil", toMilliseconds(date + " 00:00:00", "yyyy-MM-dd HH:mm:ss") + "," + toMilliseconds(date + " 23:59:59", "yyyy-MM-dd HH:mm:ss"));
+                Log.i("ChartUtil", toMilliseconds(date + " 00:00:00", Constants.DATE_TIME_FORMAT) + "," + toMilliseconds(date + " 23:59:59", Constants.DATE_TIME_FORMAT));
                 break;
             case 1:
 
                 renderer.setXLabels(7);
                 // The week range runs from Sunday of date's week to the following Sunday. Week and
                 // month charts use a fixed Y top of 160.
-                chart.setChartSettings(renderer, "", "", "", (double) toMilliseconds(getDateCalculate("yyyy-MM-dd", date, Calendar.DAY_OF_MONTH, 1 - getDayOfWeek(date)), "yyyy-MM-dd"), (double) toMilliseconds(getDateCalculate("yyyy-MM-dd", date, Calendar.DAY_OF_MONTH, 8 - getDayOfWeek(date)), "yyyy-MM-dd"), 0, 160, Color.GRAY, Color.LTGRAY);
+                chart.setChartSettings(renderer, "", "", "", (double) toMilliseconds(getDateCalculate(Constants.DATE_FORMAT, date, Calendar.DAY_OF_MONTH, 1 - getDayOfWeek(date)), Constants.DATE_FORMAT), (double) toMilliseconds(getDateCalculate(Constants.DATE_FORMAT, date, Calendar.DAY_OF_MONTH, 8 - getDayOfWeek(date)), Constants.DATE_FORMAT), 0, 160, Color.GRAY, Color.LTGRAY);
                 break;
             case 2:
                 renderer.setXLabels(10);
                 // The month range runs from the month's first day to the next month's first day,
                 // so the last day's data lies inside the axis.
-                chart.setChartSettings(renderer, "", "", "", (double) toMilliseconds(getDateCalculate("yyyy-MM-dd", date, Calendar.DAY_OF_MONTH, 1 - getDayOfMonth(date)), "yyyy-MM-dd"), (double) toMilliseconds(getDateCalculate("yyyy-MM-dd", date, Calendar.DAY_OF_MONTH, getMonthDays(date) + 1 - getDayOfMonth(date)), "yyyy-MM-dd"), 0, 160, Color.GRAY, Color.LTGRAY);
+                chart.setChartSettings(renderer, "", "", "", (double) toMilliseconds(getDateCalculate(Constants.DATE_FORMAT, date, Calendar.DAY_OF_MONTH, 1 - getDayOfMonth(date)), Constants.DATE_FORMAT), (double) toMilliseconds(getDateCalculate(Constants.DATE_FORMAT, date, Calendar.DAY_OF_MONTH, getMonthDays(date) + 1 - getDayOfMonth(date)), Constants.DATE_FORMAT), 0, 160, Color.GRAY, Color.LTGRAY);
                 break;
             default:
                 break;
@@ -238,12 +239,12 @@ public class ChartUtil {
 
         if (dates.get(0).length>0){
             renderer.setPanLimits(new double[]{
-                    (double) toMilliseconds(date + " 00:00:00", "yyyy-MM-dd HH:mm:ss") - 12 * 60 * 60 * 1000,
-                    (double) toMilliseconds(date + " 23:59:59", "yyyy-MM-dd HH:mm:ss") + 12 * 60 * 60 * 1000,
+                    (double) toMilliseconds(date + " 00:00:00", Constants.DATE_TIME_FORMAT) - 12 * 60 * 60 * 1000,
+                    (double) toMilliseconds(date + " 23:59:59", Constants.DATE_TIME_FORMAT) + 12 * 60 * 60 * 1000,
                     0, 1.5 * Y_max});
             renderer.setZoomLimits(new double[]{
-                    (double) toMilliseconds(date + " 00:00:00", "yyyy-MM-dd HH:mm:ss") - 12 * 60 * 60 * 1000,
-                    (double) toMilliseconds(date + " 23:59:59", "yyyy-MM-dd HH:mm:ss") + 12 * 60 * 60 * 1000,
+                    (double) toMilliseconds(date + " 00:00:00", Constants.DATE_TIME_FORMAT) - 12 * 60 * 60 * 1000,
+                    (double) toMilliseconds(date + " 23:59:59", Constants.DATE_TIME_FORMAT) + 12 * 60 * 60 * 1000,
                     0, 1.5 * Y_max});
         }
 
@@ -279,7 +280,7 @@ public class ChartUtil {
                 break;
 
             default:
-                view = ChartFactory.getTimeChartView(context, chart.buildDateDataset(titles, dates, values), renderer, "MM/dd");
+                view = ChartFactory.getTimeChartView(context, chart.buildDateDataset(titles, dates, values), renderer, Constants.DATE_FORMAT_MMDD);
                 break;
         }
 
@@ -288,11 +289,11 @@ public class ChartUtil {
 
     /**
      * Parses date as yyyy-MM-dd, moves the given Calendar field by term (which may be negative),
-     * and formats the result with DateFormat. A parse failure leaves nowDate null, and setTime
+     * and formats the result with pattern. A parse failure leaves nowDate null, and setTime
      * then throws.
      */
-    public String getDateCalculate(String DateFormat, String date, int field, int term) {
-        SimpleDateFormat simpledate = new SimpleDateFormat("yyyy-MM-dd");// 定义好要转成的字符串类型
+    public String getDateCalculate(String pattern, String date, int field, int term) {
+        SimpleDateFormat simpledate = new SimpleDateFormat(Constants.DATE_FORMAT);// 定义好要转成的字符串类型
 
         Date nowDate = null;
         try {
@@ -305,17 +306,16 @@ public class ChartUtil {
         cal.setTime(nowDate);
         cal.add(field, term);
         Date newDate = cal.getTime();
-        SimpleDateFormat sundate = new SimpleDateFormat(DateFormat);// 进行字符串转换
-        String sunday = sundate.format(newDate);
-        return sunday;
+        SimpleDateFormat resultFormat = new SimpleDateFormat(pattern);// 进行字符串转换
+        return resultFormat.format(newDate);
     }
 
     /**
-     * Returns epoch milliseconds in the default time zone. A string that does not match DateFormat
+     * Returns epoch milliseconds in the default time zone. A string that does not match pattern
      * leads to a NullPointerException on return.
      */
-    public long toMilliseconds(String date, String DateFormat) {
-        SimpleDateFormat simpledate = new SimpleDateFormat(DateFormat);// 定义好要转成的字符串类型
+    public long toMilliseconds(String date, String pattern) {
+        SimpleDateFormat simpledate = new SimpleDateFormat(pattern);// 定义好要转成的字符串类型
 
         Date nowDate = null;
         try {
@@ -332,7 +332,7 @@ public class ChartUtil {
 
         int weekday = -1;
 
-        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");// 设置日期格式
+        SimpleDateFormat df = new SimpleDateFormat(Constants.DATE_FORMAT);// 设置日期格式
         Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
         String pTime = df.format(curDate);
         Calendar calendar = Calendar.getInstance();
@@ -379,7 +379,7 @@ public class ChartUtil {
      * Returns the number of days in date's month, for example 29 for February in a leap year.
      */
     public int getMonthDays(String date) {
-        SimpleDateFormat simpledate = new SimpleDateFormat("yyyy-MM-dd");// 定义好要转成的字符串类型
+        SimpleDateFormat simpledate = new SimpleDateFormat(Constants.DATE_FORMAT);// 定义好要转成的字符串类型
 
         Date nowDate = null;
         try {
@@ -397,7 +397,7 @@ public class ChartUtil {
     }
 
     public String getFirstDayOfMonth(String date) {
-        SimpleDateFormat simpledate = new SimpleDateFormat("yyyy-MM-dd");// 定义好要转成的字符串类型
+        SimpleDateFormat simpledate = new SimpleDateFormat(Constants.DATE_FORMAT);// 定义好要转成的字符串类型
 
         Date nowDate = null;
         try {
@@ -417,7 +417,7 @@ public class ChartUtil {
     }
 
     public int getDayOfMonth(String date) {
-        SimpleDateFormat simpledate = new SimpleDateFormat("yyyy-MM-dd");// 定义好要转成的字符串类型
+        SimpleDateFormat simpledate = new SimpleDateFormat(Constants.DATE_FORMAT);// 定义好要转成的字符串类型
 
         Date nowDate = null;
         try {
@@ -438,7 +438,7 @@ public class ChartUtil {
      * Uses Calendar numbering, so Sunday is 1 and Saturday is 7. This differs from getWeekByDates.
      */
     public int getDayOfWeek(String date) {
-        SimpleDateFormat simpledate = new SimpleDateFormat("yyyy-MM-dd");// 定义好要转成的字符串类型
+        SimpleDateFormat simpledate = new SimpleDateFormat(Constants.DATE_FORMAT);// 定义好要转成的字符串类型
 
         Date nowDate = null;
         try {

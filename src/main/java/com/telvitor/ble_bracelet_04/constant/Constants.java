@@ -64,7 +64,7 @@ public class Constants {
 	//年月周数据
 	public static final int CURRENT_ACTIVITY_SPORT = 1001;
 	public static final int CURRENT_ACTIVITY_SLEEP = 1002;
-	public static final int CURRENT_ACTIVITY_CAMREA = 1003;
+	public static final int CURRENT_ACTIVITY_CAMERA = 1003;
 	
 	//退出登录
 	public final static int LOGIN_EXIT = 1004;

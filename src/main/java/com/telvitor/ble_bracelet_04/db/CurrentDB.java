@@ -27,7 +27,7 @@ public class CurrentDB {
 	 * Mileage and calories are derived from the height and weight currently in preferences.
 	 * Changing those settings later does not recompute rows that are already stored.
 	 */
-	public void insertStepss(String date, int walk_steps, int run_steps) {
+	public void insertSteps(String date, int walk_steps, int run_steps) {
 		ContentValues values = new ContentValues();
 		values.put("_date", date);
 		values.put("_walk_step", walk_steps);
@@ -42,8 +42,8 @@ public class CurrentDB {
 		// found by the lookup yet is not updated.
 		Cursor c = db.rawQuery("select * from table_current where date(_date) = date(?)", new String[]{String.valueOf(date)});
 		if (c.moveToFirst()) {
-			String[] whereAgs = {date};
-			db.update("table_current", values, "_date=?", whereAgs);
+			String[] whereArgs = {date};
+			db.update("table_current", values, "_date=?", whereArgs);
 		} else {
 			db.insert("table_current", null, values);
 		}
@@ -64,8 +64,8 @@ public class CurrentDB {
 		
 		Cursor c = db.rawQuery("select * from table_current where date(_date) = date(?)", new String[]{String.valueOf(date)});
 		if (c.moveToFirst()) {
-			String[] whereAgs = {date};
-			db.update("table_current", values, "_date=?", whereAgs);
+			String[] whereArgs = {date};
+			db.update("table_current", values, "_date=?", whereArgs);
 		} else {
 			db.insert("table_current", null, values);
 		}
@@ -82,8 +82,8 @@ public class CurrentDB {
 		
 		Cursor c = db.rawQuery("select * from table_current where date(_date) = date(?)", new String[]{String.valueOf(date)});
 		if (c.moveToFirst()) {
-			String[] whereAgs = {date};
-			db.update("table_current", values, "_date=?", whereAgs);
+			String[] whereArgs = {date};
+			db.update("table_current", values, "_date=?", whereArgs);
 		} else {
 			db.insert("table_current", null, values);
 		}
@@ -105,12 +105,12 @@ public class CurrentDB {
 		
 		Cursor c = db.rawQuery("select * from table_current where date(_date) = date(?)", new String[]{String.valueOf(date)});
 		if (c.moveToFirst()) {
-			String[] whereAgs = {date};
+			String[] whereArgs = {date};
 			if ((deep_minute + light_minute) > 1440) {
 				c.close();
 				return ;
 			}
-			db.update("table_current", values, "_date=?", whereAgs);
+			db.update("table_current", values, "_date=?", whereArgs);
 		} else {
 			if ((deep_minute + light_minute) > 1440) {
 				c.close();
@@ -146,8 +146,8 @@ public class CurrentDB {
 	}
 	
 	public void deleteAll() {
-		String[] whereAgs = {""};
-		db.delete("table_current", "_date != ?", whereAgs);
+		String[] whereArgs = {""};
+		db.delete("table_current", "_date != ?", whereArgs);
 		
 		Log.i(TAG, "delete all table_current");
 	}

@@ -64,8 +64,8 @@ public class LightDB {
             boolean isExist = false; // 不存在在groupList
             // The linear scan over the list keeps the pass quadratic in the number of groups,
             // which stays small because groups are shared by many rows.
-            for (LightGroupInfo LightGroupInfo : list) {
-                if (c.getInt(c.getColumnIndex("_group_id")) == LightGroupInfo.getGroup_id()) {
+            for (LightGroupInfo group : list) {
+                if (c.getInt(c.getColumnIndex("_group_id")) == group.getGroup_id()) {
                     isExist = true;
                     break;
                 }
@@ -111,7 +111,7 @@ public class LightDB {
             // group_id is an int, so concatenating it into the SQL cannot inject text. The phone
             // is still bound as a parameter.
             Cursor c = db.rawQuery("select * from table_light where _group_id = " + groupInfo.getGroup_id() + " and _phone = ?", new String[]{String.valueOf(sp.getPhoneNumber())});
-            List<LightInfo> ListLightInfo = new ArrayList<>();
+            List<LightInfo> lightList = new ArrayList<>();
             while (c.moveToNext()) {
                 LightInfo info = new LightInfo();
                 info.setPhone_code(c.getString(c.getColumnIndex("_phone_code")));
@@ -120,16 +120,16 @@ public class LightDB {
                 info.setGroup_select(c.getInt(c.getColumnIndex("_group_select")));
                 info.setLight_number(c.getInt(c.getColumnIndex("_light_number")));
                 info.setMac(c.getString(c.getColumnIndex("_mac")));
-                ListLightInfo.add(info);
+                lightList.add(info);
             }
-            listLight.add(ListLightInfo);
+            listLight.add(lightList);
             c.close();
         }
         return listLight;
     }
 
     public List<LightInfo> selectLightByGroup(int group_id) {
-        List<LightInfo> ListLightInfo = new ArrayList<LightInfo>();
+        List<LightInfo> lightList = new ArrayList<LightInfo>();
 
         Cursor c = db.rawQuery("select * from table_light where _group_id = " + group_id + " and _phone = ?", new String[]{String.valueOf(sp.getPhoneNumber())});
         while (c.moveToNext()) {
@@ -140,10 +140,10 @@ public class LightDB {
             info.setGroup_select(c.getInt(c.getColumnIndex("_group_select")));
             info.setLight_number(c.getInt(c.getColumnIndex("_light_number")));
             info.setMac(c.getString(c.getColumnIndex("_mac")));
-            ListLightInfo.add(info);
+            lightList.add(info);
         }
         c.close();
-        return ListLightInfo;
+        return lightList;
     }
 
     public int selectLightCount() {

@@ -94,9 +94,9 @@ public class TimeStepDB {
 	 * itself is not put in the result, so the caller sees only the list order. A day without rows
 	 * gives an empty outer list.
 	 */
-	public List<List<TimeStepInfo>> selectTimeStepByDaysss(String date) {
+	public List<List<TimeStepInfo>> selectTimeStepByDayPerMac(String date) {
 		List<List<TimeStepInfo>> lists = new ArrayList<List<TimeStepInfo>>();
-		String re = null;
+		String mac = null;
 		Cursor c = db.rawQuery("select distinct _mac from table_time_step"
 				+ " where datetime(_time) between datetime(?) and datetime(?)"
 				+ " order by datetime(_time) asc",
@@ -104,12 +104,12 @@ public class TimeStepDB {
 		// one list of time steps per bracelet
 		while(c.moveToNext()){
 			List<TimeStepInfo> list = new ArrayList<TimeStepInfo>();
-			re = c.getString(c.getColumnIndex("_mac"));
+			mac = c.getString(c.getColumnIndex("_mac"));
 			Cursor cc = db.rawQuery("select * from table_time_step"
 					+ " where (datetime(_time) between datetime(?) and datetime(?))"
 					+ " AND _mac = ?"
 					+ " order by datetime(_time) asc",
-					new String[] { date + " 00:00:00", date + " 23:59:59", String.valueOf(re) });
+					new String[] { date + " 00:00:00", date + " 23:59:59", String.valueOf(mac) });
 			while(cc.moveToNext()){
 				TimeStepInfo info = new TimeStepInfo();
 				info.setStep(cc.getInt(cc.getColumnIndex("_step")));

@@ -11,6 +11,7 @@ import android.widget.DatePicker;
 import android.widget.Toast;
 
 import com.telvitor.ble_bracelet_04.R;
+import com.telvitor.ble_bracelet_04.constant.Constants;
 import com.telvitor.ble_bracelet_04.ui.FirstSetActivity;
 import com.telvitor.ble_bracelet_04.util.SharedPreferenceUtil;
 import com.telvitor.ble_bracelet_04.util.ToastNoRepeatUtil;
@@ -72,7 +73,7 @@ public class FirstBornFragment extends Fragment {
 						// 设定的时间是月份+1
 						String date = datePicker.getYear() + "-"+ (datePicker.getMonth() + 1) + "-"+ datePicker.getDayOfMonth();
 						//将日期转换为毫秒
-						long setTime = toMilliseconds(date, "yyyy-MM-dd");
+						long setTime = toMilliseconds(date, Constants.DATE_FORMAT);
 						//设置一个时间，将该时间与系统时间比较
 						if (setTime > nowTime) {
 							// A date later than now disables the next step. Today's date parses to
@@ -90,10 +91,10 @@ public class FirstBornFragment extends Fragment {
 	}
 
 	/** 将一个制定的日期字符串，按照一定的格式转换为毫秒 */
-	public  long toMilliseconds(String date, String DateFormat) {
+	public  long toMilliseconds(String date, String pattern) {
 		// With no time part in the string, the result is midnight of that day in the device's
 		// default time zone.
-		SimpleDateFormat format = new SimpleDateFormat(DateFormat);
+		SimpleDateFormat format = new SimpleDateFormat(pattern);
 		Date nowDate = null;
 		try {
 			nowDate = format.parse(date);

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -12,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.telvitor.ble_bracelet_04.R;
+import com.telvitor.ble_bracelet_04.constant.Constants;
 import com.telvitor.ble_bracelet_04.util.SharedPreferenceUtil;
 import com.telvitor.ble_bracelet_04.widget.wheelview.NumericWheelAdapter;
 import com.telvitor.ble_bracelet_04.widget.wheelview.OnWheelScrollListener;
@@ -55,12 +57,12 @@ public class FirstHeightFragment extends Fragment {
 		wheelView = (WheelView) view.findViewById(R.id.first_height_wheelview);
 		// The wheel index is the height minus 90, so a stored 170 cm is index 80. The range 90 to
 		// 230 gives 141 items, and a stored height below 90 gives a negative index.
-		HeightNumericAdapter adapter = new HeightNumericAdapter(context,90,230,(sp.getHeight()-90));
+		HeightNumericAdapter adapter = new HeightNumericAdapter(context,Constants.HEIGHT_MIN,Constants.HEIGHT_MAX,(sp.getHeight()-Constants.HEIGHT_MIN));
 		adapter.setItemResource(R.layout.item_wheel_view);
 		adapter.setItemTextResource(R.id.item_wheel_value);
 		wheelView.setViewAdapter(adapter);
 		// 设置当前位置
-		wheelView.setCurrentItem(sp.getHeight() - 90);
+		wheelView.setCurrentItem(sp.getHeight() - Constants.HEIGHT_MIN);
 		wheelView.addScrollingListener(new OnWheelScrollListener() {
 			// 当滑动开始时触发该事件
 			@Override
@@ -72,7 +74,7 @@ public class FirstHeightFragment extends Fragment {
 			public void onScrollingFinished(WheelView wheel) {
 				// The index is converted back by adding 90. The value is saved only when scrolling
 				// stops, not on each passing item.
-				sp.setHeight(wheel.getCurrentItem() + 90);
+				sp.setHeight(wheel.getCurrentItem() + Constants.HEIGHT_MIN);
 			}
 		});
 
@@ -99,7 +101,7 @@ public class FirstHeightFragment extends Fragment {
 			// the height stored when the adapter was built is drawn red, and the highlight does
 			// not follow later scrolling.
 			if (this.currentItem == this.currentValue) {
-				view.setTextColor(0xFFFF0000);
+				view.setTextColor(Color.RED);
 			}
 			view.setTypeface(Typeface.SANS_SERIF);
 		}

@@ -60,7 +60,7 @@ public class FirstTargetFragment extends Fragment {
 		wheelView = (WheelView) view.findViewById(R.id.first_target_wheelview);
 
 		// 获取当前的步数
-		int currentTartet = sp.getTargetSteps();
+		int storedTarget = sp.getTargetSteps();
 
 		// 遍历显示的步数
 		for (int i = 0; i < Constants.TARGET_ARRAY.length; i++) {
@@ -68,7 +68,7 @@ public class FirstTargetFragment extends Fragment {
 			// straight to a target value.
 			list.add(Constants.TARGET_ARRAY[i] + "");
 			// 加载后默认显示当前的步数
-			if (currentTartet == Constants.TARGET_ARRAY[i]) {
+			if (storedTarget == Constants.TARGET_ARRAY[i]) {
 				// If the stored target is not in the array, currentItem stays 0 and the first
 				// target is shown. A duplicate value selects its last occurrence.
 				currentItem = i;
@@ -78,7 +78,7 @@ public class FirstTargetFragment extends Fragment {
 		// 设置WheelView
 		// 设置可见条目数量
 		wheelView.setVisibleItems(3);
-		wheelView.setViewAdapter(new CountryAdapter(context, list));
+		wheelView.setViewAdapter(new TargetAdapter(context, list));
 		// 设置当前位置
 		wheelView.setCurrentItem(currentItem);
 		// 添加WheelView监听
@@ -101,10 +101,10 @@ public class FirstTargetFragment extends Fragment {
 	/**
 	 * This wheel adapter shows the string list and places the steps unit label beside each value.
 	 */
-	private class CountryAdapter extends AbstractWheelTextAdapter {
+	private class TargetAdapter extends AbstractWheelTextAdapter {
 		List<String> list;
 
-		protected CountryAdapter(Context context, List<String> list) {
+		protected TargetAdapter(Context context, List<String> list) {
 			super(context, R.layout.item_wheel_view, NO_RESOURCE);
 			// 对外部传进来的list进行赋值
 			this.list = list;

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -12,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.telvitor.ble_bracelet_04.R;
+import com.telvitor.ble_bracelet_04.constant.Constants;
 import com.telvitor.ble_bracelet_04.util.SharedPreferenceUtil;
 import com.telvitor.ble_bracelet_04.widget.wheelview.NumericWheelAdapter;
 import com.telvitor.ble_bracelet_04.widget.wheelview.OnWheelScrollListener;
@@ -55,14 +57,14 @@ public class FirstWeightFragment extends Fragment {
 		wheelView = (WheelView) view.findViewById(R.id.first_weight_wheelview);
 		// The wheel index is the weight minus 20, so a stored 60 kg is index 40. The range 20 to
 		// 230 gives 211 items, and a weight below 20 gives a negative index.
-		HeightNumericAdapter adapter = new HeightNumericAdapter(context,
-				20, 230,
-				(sp.getWeight() - 20));
+		WeightNumericAdapter adapter = new WeightNumericAdapter(context,
+				Constants.WEIGHT_MIN, Constants.WEIGHT_MAX,
+				(sp.getWeight() - Constants.WEIGHT_MIN));
 		adapter.setItemResource(R.layout.item_wheel_view);
 		adapter.setItemTextResource(R.id.item_wheel_value);
 		wheelView.setViewAdapter(adapter);
 		// 设置当前位置
-		wheelView.setCurrentItem(sp.getWeight() - 20);
+		wheelView.setCurrentItem(sp.getWeight() - Constants.WEIGHT_MIN);
 		// 添加WheelView监听
 		wheelView.addScrollingListener(new OnWheelScrollListener() {
 			// 当滑动开始时触发该事件
@@ -75,20 +77,20 @@ public class FirstWeightFragment extends Fragment {
 			public void onScrollingFinished(WheelView wheel) {
 				// The index is converted back by adding 20. The value is saved only once scrolling
 				// stops.
-				sp.setWeight(wheelView.getCurrentItem() + 20);
+				sp.setWeight(wheelView.getCurrentItem() + Constants.WEIGHT_MIN);
 			}
 		});
 
 	}
 
 	/** 自定义适配器 */
-	private class HeightNumericAdapter extends NumericWheelAdapter {
+	private class WeightNumericAdapter extends NumericWheelAdapter {
 		// Index of current item
 		int currentItem;
 		// Index of current value
 		int currentValue;
 
-		public HeightNumericAdapter(Context context, int minValue,
+		public WeightNumericAdapter(Context context, int minValue,
 				int maxValue, int current) {
 			super(context, minValue, maxValue);
 			this.currentValue = current;
@@ -101,7 +103,7 @@ public class FirstWeightFragment extends Fragment {
 			// This relies on getItem having recorded the index first. Only the weight stored when
 			// the adapter was built is drawn red, and the highlight does not move with scrolling.
 			if (this.currentItem == this.currentValue) {
-				view.setTextColor(0xFFFF0000);
+				view.setTextColor(Color.RED);
 			}
 			view.setTypeface(Typeface.SANS_SERIF);
 		}

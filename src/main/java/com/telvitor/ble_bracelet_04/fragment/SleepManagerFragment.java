@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.telvitor.ble_bracelet_04.R;
 import com.telvitor.ble_bracelet_04.chart.ChartUtil;
+import com.telvitor.ble_bracelet_04.constant.Constants;
 import com.telvitor.ble_bracelet_04.db.SleepDB;
 import com.telvitor.ble_bracelet_04.info.HttpInfo;
 import com.telvitor.ble_bracelet_04.info.SleepInfo;
@@ -70,7 +71,7 @@ public class SleepManagerFragment extends Fragment implements View.OnClickListen
 	 * Holds one of the three date_unit constants below and selects both the chart range and the
 	 * step size of the arrow buttons.
 	 */
-	private int date_unit = 0;
+	private int date_unit = date_unit_day;
 	private static final int date_unit_day = 0;
 	private static final int date_unit_week = 1;
 	private static final int date_unit_month = 2;
@@ -87,7 +88,7 @@ public class SleepManagerFragment extends Fragment implements View.OnClickListen
 		
 		sp = new SharedPreferenceUtil(getActivity());
 		
-		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
+		SimpleDateFormat formatter = new SimpleDateFormat(Constants.DATE_FORMAT);
 		Date curDate = new Date(System.currentTimeMillis());// get now time
 		String today = formatter.format(curDate);
 		
@@ -136,7 +137,7 @@ public class SleepManagerFragment extends Fragment implements View.OnClickListen
 	
 	private void registerReceiver() {
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.telvitor.bracelet_04.constant.ACTION_SYNC_SUCCESS");
+		filter.addAction(Constants.ACTION_SYNC_SUCCESS);
 		// Registered in onCreateView and unregistered in onDestroy. Each registration must be
 		// paired with exactly one unregister.
 		getActivity().registerReceiver(receiver, filter);
@@ -148,7 +149,7 @@ public class SleepManagerFragment extends Fragment implements View.OnClickListen
 			String action = intent.getAction();
 			// A completed sync redraws with the currently shown date and unit. No download is
 			// started.
-			if (action.equals("com.telvitor.bracelet_04.constant.ACTION_SYNC_SUCCESS")) {
+			if (action.equals(Constants.ACTION_SYNC_SUCCESS)) {
 				updateView(tv_date.getText().toString(), date_unit);
 			}
 		}
@@ -270,7 +271,7 @@ public class SleepManagerFragment extends Fragment implements View.OnClickListen
 				// The week is looked up by the date moved forward by 7 minus the weekday of the
 				// shown date. The loop below needs getDayOfWeek to return 1 to 7, since day-1
 				// indexes the seven-slot arrays.
-				weekList = db.selectSleepByWeek(chartUtil.getDateCalculate("yyyy-MM-dd", date, java.util.Calendar.DAY_OF_YEAR, 7 - weekday));
+				weekList = db.selectSleepByWeek(chartUtil.getDateCalculate(Constants.DATE_FORMAT, date, java.util.Calendar.DAY_OF_YEAR, 7 - weekday));
 				// Every slot starts at -24 so days missing from the query show as no data. Unlike
 				// the day view, a stored zero stays 0 here.
 				double[] week_sleeps = {-24,-24,-24,-24,-24,-24,-24};
@@ -372,13 +373,13 @@ public class SleepManagerFragment extends Fragment implements View.OnClickListen
 				chartUtil = new ChartUtil(getActivity());
 			switch (date_unit) {
 			case date_unit_day:
-				tv_date.setText(chartUtil.getDateCalculate("yyyy-MM-dd", tv_date.getText().toString(), java.util.Calendar.DAY_OF_YEAR, -1));
+				tv_date.setText(chartUtil.getDateCalculate(Constants.DATE_FORMAT, tv_date.getText().toString(), java.util.Calendar.DAY_OF_YEAR, -1));
 				break;
 			case date_unit_week:
-				tv_date.setText(chartUtil.getDateCalculate("yyyy-MM-dd", tv_date.getText().toString(), java.util.Calendar.WEEK_OF_YEAR, -1));
+				tv_date.setText(chartUtil.getDateCalculate(Constants.DATE_FORMAT, tv_date.getText().toString(), java.util.Calendar.WEEK_OF_YEAR, -1));
 				break;
 			case date_unit_month:
-				tv_date.setText(chartUtil.getDateCalculate("yyyy-MM-dd", tv_date.getText().toString(), java.util.Calendar.MONTH, -1));
+				tv_date.setText(chartUtil.getDateCalculate(Constants.DATE_FORMAT, tv_date.getText().toString(), java.util.Calendar.MONTH, -1));
 				break;
 			default:
 				break;
@@ -396,41 +397,41 @@ public class SleepManagerFragment extends Fragment implements View.OnClickListen
 		case R.id.sleep_manager_ibtn_right:
 			if(chartUtil == null)
 				chartUtil = new ChartUtil(getActivity());
-			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
+			SimpleDateFormat formatter = new SimpleDateFormat(Constants.DATE_FORMAT);
 			Date curDate = new Date(System.currentTimeMillis());// get now time
 			Date newDate = null;
 			switch (date_unit) {
 			case date_unit_day:
 				try {
-					newDate = formatter.parse(chartUtil.getDateCalculate("yyyy-MM-dd", tv_date.getText().toString(), java.util.Calendar.DAY_OF_YEAR, 1));
+					newDate = formatter.parse(chartUtil.getDateCalculate(Constants.DATE_FORMAT, tv_date.getText().toString(), java.util.Calendar.DAY_OF_YEAR, 1));
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
 				// Steps forward only while the new date is not later than now, so the user can
 				// never page into the future.
 				if (!(newDate.getTime() > curDate.getTime())) {
-					tv_date.setText(chartUtil.getDateCalculate("yyyy-MM-dd", tv_date.getText().toString(), java.util.Calendar.DAY_OF_YEAR, 1));
+					tv_date.setText(chartUtil.getDateCalculate(Constants.DATE_FORMAT, tv_date.getText().toString(), java.util.Calendar.DAY_OF_YEAR, 1));
 				}
 				
 				break;
 			case date_unit_week:
 				try {
-					newDate = formatter.parse(chartUtil.getDateCalculate("yyyy-MM-dd", tv_date.getText().toString(), java.util.Calendar.WEEK_OF_YEAR, 1));
+					newDate = formatter.parse(chartUtil.getDateCalculate(Constants.DATE_FORMAT, tv_date.getText().toString(), java.util.Calendar.WEEK_OF_YEAR, 1));
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
 				if (!(newDate.getTime() > curDate.getTime())) {
-					tv_date.setText(chartUtil.getDateCalculate("yyyy-MM-dd", tv_date.getText().toString(), java.util.Calendar.WEEK_OF_YEAR, 1));
+					tv_date.setText(chartUtil.getDateCalculate(Constants.DATE_FORMAT, tv_date.getText().toString(), java.util.Calendar.WEEK_OF_YEAR, 1));
 				}
 				break;
 			case date_unit_month:
 				try {
-					newDate = formatter.parse(chartUtil.getDateCalculate("yyyy-MM-dd", tv_date.getText().toString(), java.util.Calendar.MONTH, 1));
+					newDate = formatter.parse(chartUtil.getDateCalculate(Constants.DATE_FORMAT, tv_date.getText().toString(), java.util.Calendar.MONTH, 1));
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
 				if (!(newDate.getTime() > curDate.getTime())) {
-					tv_date.setText(chartUtil.getDateCalculate("yyyy-MM-dd", tv_date.getText().toString(), java.util.Calendar.MONTH, 1));
+					tv_date.setText(chartUtil.getDateCalculate(Constants.DATE_FORMAT, tv_date.getText().toString(), java.util.Calendar.MONTH, 1));
 				}
 				break;
 			default:
@@ -466,11 +467,11 @@ public class SleepManagerFragment extends Fragment implements View.OnClickListen
 				}
 				// The sign sent is the MD5 of "smartphone" followed by the stored sign key, and
 				// the period is year and month joined, e.g. "2016" + "03" gives "201603".
-				String strGetSleep = HttpUtils.postGetSleepMessage(sp.getUserId(),HttpUtils.md5("smartphone"+sp.getSignKey()), currentYear+currentMonth);
+				String strGetSleep = HttpUtils.postGetSleepMessage(sp.getUserId(),HttpUtils.md5(Constants.HTTP_SIGN_HEAD+sp.getSignKey()), currentYear+currentMonth);
 				if (strGetSleep != null 
 						&& strGetSleep.length() != 0
-						&& !strGetSleep.equals("-1")
-						&& !strGetSleep.equals("-2")
+						&& !strGetSleep.equals(Constants.HTTP_WRONG_CALL_BACK)
+						&& !strGetSleep.equals(Constants.HTTP_TIME_OUT)
 						&& strGetSleep.startsWith("{")
 						&& strGetSleep.endsWith("}")) {
 					HttpInfo getInfo = JsonUtil.parseHttpCallBack(strGetSleep);
@@ -478,12 +479,12 @@ public class SleepManagerFragment extends Fragment implements View.OnClickListen
 						List<SleepInfo> list = JsonUtil.parseSleepMessage(getInfo.getData());
 						SleepDB db = new SleepDB(context);
 						for (int i = 0; i < list.size(); i++) {
-							SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
+							SimpleDateFormat formatter = new SimpleDateFormat(Constants.DATE_FORMAT);
 							Date curDate =  new Date(System.currentTimeMillis());//获取当前时间
 							String today = formatter.format(curDate);
 							
-							long today_date_milliseconds = TimeUtil.toMilliseconds(today, "yyyy-MM-dd");
-							long current_date_milliseconds = TimeUtil.toMilliseconds(list.get(i).getDate(), "yyyy-MM-dd");
+							long today_date_milliseconds = TimeUtil.toMilliseconds(today, Constants.DATE_FORMAT);
+							long current_date_milliseconds = TimeUtil.toMilliseconds(list.get(i).getDate(), Constants.DATE_FORMAT);
 							// Only records dated strictly before today are written from the
 							// download, so today's locally held record is left untouched.
 							if (today_date_milliseconds > current_date_milliseconds) {
@@ -541,9 +542,9 @@ public class SleepManagerFragment extends Fragment implements View.OnClickListen
 				String strGetSleep = msg.getData().getString(MSG_CALL_BACK);
 				// A reply of "-1", null or empty is shown as a network error and "-2" as a
 				// timeout. Any other text that is not a braced JSON object is ignored.
-				if (strGetSleep == null || strGetSleep.length() == 0 || strGetSleep.equals("-1")) {
+				if (strGetSleep == null || strGetSleep.length() == 0 || strGetSleep.equals(Constants.HTTP_WRONG_CALL_BACK)) {
 					ToastNoRepeatUtil.show(getActivity(), getActivity().getString(R.string.http_internet_error), Toast.LENGTH_LONG);
-				} else if (strGetSleep.equals("-2")) {
+				} else if (strGetSleep.equals(Constants.HTTP_TIME_OUT)) {
 					ToastNoRepeatUtil.show(getActivity(), getActivity().getString(R.string.http_time_out), Toast.LENGTH_LONG);
 				} else if (!strGetSleep.startsWith("{") || !strGetSleep.endsWith("}")){
 					
@@ -567,9 +568,9 @@ public class SleepManagerFragment extends Fragment implements View.OnClickListen
 					break;
 				}
 				String str = msg.getData().getString(MSG_CALL_BACK);
-				if (str == null || str.length() == 0 || str.equals("-1")) {
+				if (str == null || str.length() == 0 || str.equals(Constants.HTTP_WRONG_CALL_BACK)) {
 					ToastNoRepeatUtil.show(getActivity(), getActivity().getString(R.string.http_internet_error), Toast.LENGTH_LONG);
-				} else if (str.equals("-2")) {
+				} else if (str.equals(Constants.HTTP_TIME_OUT)) {
 					ToastNoRepeatUtil.show(getActivity(), getActivity().getString(R.string.http_time_out), Toast.LENGTH_LONG);
 				} else if (!str.startsWith("{") || !str.endsWith("}")){
 					

@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.telvitor.ble_bracelet_04.R;
 import com.telvitor.ble_bracelet_04.chart.ChartUtil;
+import com.telvitor.ble_bracelet_04.constant.Constants;
 import com.telvitor.ble_bracelet_04.db.StepDB;
 import com.telvitor.ble_bracelet_04.db.TimeStepDB;
 import com.telvitor.ble_bracelet_04.info.HttpInfo;
@@ -39,6 +40,7 @@ import com.telvitor.ble_bracelet_04.util.ToastNoRepeatUtil;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -57,11 +59,7 @@ public class SportManagerFragment extends Fragment implements OnClickListener {
 	private ChartUtil chartUtil;
     private SharedPreferenceUtil sp;
 
-    /**
-     * 0, 1 and 2 match the case labels in updateView, so these values must not change on their
-     * own.
-     */
-    private int date_unit_day = 0, date_unit_week = 1, date_unit_month = 2;
+    private static final int date_unit_day = 0, date_unit_week = 1, date_unit_month = 2;
 	private int date_unit = date_unit_day;
 
     public SportManagerFragment() {
@@ -76,7 +74,7 @@ public class SportManagerFragment extends Fragment implements OnClickListener {
         sp = new SharedPreferenceUtil(getActivity());
 		View view = inflater.inflate(R.layout.fragment_sport_manager, null);
 		// 获取时间的数据
-		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
+		SimpleDateFormat formatter = new SimpleDateFormat(Constants.DATE_FORMAT);
 		Date curDate = new Date(System.currentTimeMillis());
 		String today = formatter.format(curDate);
 		initView(view);
@@ -105,8 +103,8 @@ public class SportManagerFragment extends Fragment implements OnClickListener {
 
     private void registerReceiver(){
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.telvitor.bracelet_04.constant.ACTION_SYNC_SUCCESS");
-        filter.addAction("com.telvitor.bracelet_04.constant.ACTION_SPORT_INIT");
+        filter.addAction(Constants.ACTION_SYNC_SUCCESS);
+        filter.addAction(Constants.ACTION_SPORT_INIT);
         getActivity().registerReceiver(receiver, filter);
     }
 
@@ -192,11 +190,11 @@ public class SportManagerFragment extends Fragment implements OnClickListener {
 		StepDB db = new StepDB(getActivity());
 		// 判断当前的日期单位，根据日期单位来作相应的日期统计
 		switch(current_date_unit){
-		case 0:
+		case date_unit_day:
 			StepInfo entity = db.selectStepByDay(date);
 			List<Date[]> dates = new ArrayList<Date[]>();
 			List<double[]> values = new ArrayList<double[]>();
-			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+			SimpleDateFormat formatter = new SimpleDateFormat(Constants.DATE_FORMAT, Locale.getDefault());
 			Date curDate = new Date(System.currentTimeMillis());
 			String today = formatter.format(curDate);
 			total_walk_steps = entity.getWalk_step();
@@ -225,7 +223,7 @@ public class SportManagerFragment extends Fragment implements OnClickListener {
                 timeStepDB.close();
                 // 將資料變成實際步數
                 List<TimeStepInfo> totalRealList = new ArrayList<TimeStepInfo>();
-                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+                SimpleDateFormat format = new SimpleDateFormat(Constants.DATE_TIME_FORMAT, Locale.getDefault());
                 for (int i = 0; i < timeStepList.size(); i++) {
                     // 輸出資料庫內的數值
                     Log.i(TAG, timeStepList.get(i).getTime() + "," + timeStepList.get(i).getStep());
@@ -295,13 +293,13 @@ public class SportManagerFragment extends Fragment implements OnClickListener {
                 lay_table.addView(chartUtil.getTableView(date, values, today_titles, colors1));
 			}
 			break;
-		case 1:
+		case date_unit_week:
 			// The query range is derived from the weekday of the shown date; per-day slots are
 			// then indexed by each record's own day of week, 1 to 7.
 			int weekday = chartUtil.getDayOfWeek(date);
 			List<double[]> valuesWeek = new ArrayList<double[]>();
 			List<StepInfo> weekList = db.selectStepByWeek(chartUtil
-					.getDateCalculate("yyyy-MM-dd", date, 6, 7 - weekday));
+					.getDateCalculate(Constants.DATE_FORMAT, date, Calendar.DAY_OF_YEAR, 7 - weekday));
 			// All seven slots start at -10000 so days without a record keep the filler value; the
 			// totals only add records that exist.
 			double[] week_walk_steps = {-10000,-10000,-10000,-10000,-10000,-10000,-10000}; // 存放這週每一天的步行步數
@@ -320,7 +318,7 @@ public class SportManagerFragment extends Fragment implements OnClickListener {
 			lay_table.removeAllViews();
 			lay_table.addView(chartUtil.getTableView(date, valuesWeek, titles, colors));
 			break;
-		case 2:
+		case date_unit_month:
 			List<double[]> valuesMonth = new ArrayList<double[]>();
 			List<StepInfo> monthList = db.selectStepByMonth(date);
 			// The array length is the number of days in the shown month, and each record is placed
@@ -367,13 +365,13 @@ public class SportManagerFragment extends Fragment implements OnClickListener {
 			}
 			// 如果是以天为单位，那么获取上一天的日期
 			if (date_unit == date_unit_day) {
-				tv_date.setText(chartUtil.getDateCalculate("yyyy-MM-dd", tv_date.getText().toString(), 6, -1));
+				tv_date.setText(chartUtil.getDateCalculate(Constants.DATE_FORMAT, tv_date.getText().toString(), Calendar.DAY_OF_YEAR, -1));
 			} else // 如果是以周为单位，那么获取上一周的日期
 			if (date_unit == date_unit_week) {
-				tv_date.setText(chartUtil.getDateCalculate("yyyy-MM-dd", tv_date.getText().toString(), 3, -1));
+				tv_date.setText(chartUtil.getDateCalculate(Constants.DATE_FORMAT, tv_date.getText().toString(), Calendar.WEEK_OF_YEAR, -1));
 			} else // 如果是以月为单位，那么获取上一月的日期
 			if (date_unit == date_unit_month) {
-				tv_date.setText(chartUtil.getDateCalculate("yyyy-MM-dd", tv_date.getText().toString(), 2, -1));
+				tv_date.setText(chartUtil.getDateCalculate(Constants.DATE_FORMAT, tv_date.getText().toString(), Calendar.MONTH, -1));
 			}
             // Moving back into another month reloads that month from the server, and the reply
             // handler redraws the view. Within the same month the local data is redrawn at once.
@@ -388,13 +386,13 @@ public class SportManagerFragment extends Fragment implements OnClickListener {
 			if (chartUtil == null) {
 				chartUtil = new ChartUtil(getActivity());
 			}
-			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+			SimpleDateFormat formatter = new SimpleDateFormat(Constants.DATE_FORMAT, Locale.getDefault());
 			Date curDate = new Date(System.currentTimeMillis());
 			Date newDate = null;
 			//如果是以天为单位，那么获取下一天的日期
 			if (date_unit == date_unit_day) {
 				try {
-					newDate = formatter.parse(chartUtil.getDateCalculate("yyyy-MM-dd", tv_date.getText().toString(), 6, 1));
+					newDate = formatter.parse(chartUtil.getDateCalculate(Constants.DATE_FORMAT, tv_date.getText().toString(), Calendar.DAY_OF_YEAR, 1));
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
@@ -402,11 +400,11 @@ public class SportManagerFragment extends Fragment implements OnClickListener {
 				if (newDate.getTime() > curDate.getTime()){
 					break;
 				}
-				tv_date.setText(chartUtil.getDateCalculate("yyyy-MM-dd", tv_date.getText().toString(), 6, 1));
+				tv_date.setText(chartUtil.getDateCalculate(Constants.DATE_FORMAT, tv_date.getText().toString(), Calendar.DAY_OF_YEAR, 1));
 			} else // 如果是以周为单位，那么获取下一周的日期
 			if (date_unit == date_unit_week) {
 				try {
-					newDate = formatter.parse(chartUtil.getDateCalculate("yyyy-MM-dd", tv_date.getText().toString(), 3, 1));
+					newDate = formatter.parse(chartUtil.getDateCalculate(Constants.DATE_FORMAT, tv_date.getText().toString(), Calendar.WEEK_OF_YEAR, 1));
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
@@ -414,11 +412,11 @@ public class SportManagerFragment extends Fragment implements OnClickListener {
 				if (newDate.getTime() > curDate.getTime()){
 					break;
 				}
-				tv_date.setText(chartUtil.getDateCalculate("yyyy-MM-dd", tv_date.getText().toString(), 3, 1));
+				tv_date.setText(chartUtil.getDateCalculate(Constants.DATE_FORMAT, tv_date.getText().toString(), Calendar.WEEK_OF_YEAR, 1));
 			} else // 如果是以月为单位，那么获取下一月的日期
 			if (date_unit == date_unit_month) {
 				try {
-					newDate = formatter.parse(chartUtil.getDateCalculate("yyyy-MM-dd", tv_date.getText().toString(), 2, 1));
+					newDate = formatter.parse(chartUtil.getDateCalculate(Constants.DATE_FORMAT, tv_date.getText().toString(), Calendar.MONTH, 1));
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
@@ -426,7 +424,7 @@ public class SportManagerFragment extends Fragment implements OnClickListener {
 				if (newDate.getTime() > curDate.getTime()){
 					break;
 				}
-				tv_date.setText(chartUtil.getDateCalculate("yyyy-MM-dd", tv_date.getText().toString(), 2, 1));
+				tv_date.setText(chartUtil.getDateCalculate(Constants.DATE_FORMAT, tv_date.getText().toString(), Calendar.MONTH, 1));
 			}
             // Moving forward only tracks the new year and month and redraws from local data; no
             // download is started here.
@@ -479,11 +477,11 @@ public class SportManagerFragment extends Fragment implements OnClickListener {
                     sp = new SharedPreferenceUtil(context);
                 }
                 String str = HttpUtils.postGetSportMessage(sp.getUserId() + "",
-                        HttpUtils.md5("smartphone" + sp.getSignKey()), "" + currentYear + currentMonth);
+                        HttpUtils.md5(Constants.HTTP_SIGN_HEAD + sp.getSignKey()), "" + currentYear + currentMonth);
                 // "-1" and "-2" are the failure codes also checked in handler, where they show as
                 // a network error and a time-out. Any reply without JSON braces is skipped here
                 // and only reported there.
-                if (str == null || str.length() == 0 || str.equals("-1") || str.equals("-2")) {
+                if (str == null || str.length() == 0 || str.equals(Constants.HTTP_WRONG_CALL_BACK) || str.equals(Constants.HTTP_TIME_OUT)) {
                 } else {
                     if (!str.startsWith("{") || !str.endsWith("}")) {
                     } else {
@@ -497,11 +495,11 @@ public class SportManagerFragment extends Fragment implements OnClickListener {
                                 StepDB db = new StepDB(context);
                                 for (int i = 0; i < list.size(); i++){
                                     SimpleDateFormat formatter = new SimpleDateFormat(
-                                            "yyyy-MM-dd", Locale.getDefault());
+                                            Constants.DATE_FORMAT, Locale.getDefault());
                                     Date curDate = new Date(System.currentTimeMillis());
                                     String today = formatter.format(curDate);
-                                    long today_date_milliseconds = TimeUtil.toMilliseconds(today, "yyyy-MM-dd");
-                                    long current_date_milliseconds = TimeUtil.toMilliseconds(list.get(i).getDate(), "yyyy-MM-dd");
+                                    long today_date_milliseconds = TimeUtil.toMilliseconds(today, Constants.DATE_FORMAT);
+                                    long current_date_milliseconds = TimeUtil.toMilliseconds(list.get(i).getDate(), Constants.DATE_FORMAT);
                                     // 只保存今天以前的資料
                                     if (today_date_milliseconds > current_date_milliseconds) {
                                         db.updateStepByDownload(list.get(i));
@@ -541,9 +539,9 @@ public class SportManagerFragment extends Fragment implements OnClickListener {
                     strGetSport = msg.getData().getString(MSG_CALL_BACK);
                     // These checks mirror the worker thread: empty or "-1" means a network error,
                     // and "-2" means a time-out.
-                    if (strGetSport == null || strGetSport.length() == 0 || strGetSport.equals("-1")) {
+                    if (strGetSport == null || strGetSport.length() == 0 || strGetSport.equals(Constants.HTTP_WRONG_CALL_BACK)) {
                         ToastNoRepeatUtil.show(getActivity(), getActivity().getString(R.string.http_internet_error), Toast.LENGTH_LONG);
-                    } else if (strGetSport.equals("-2")) {
+                    } else if (strGetSport.equals(Constants.HTTP_TIME_OUT)) {
                         ToastNoRepeatUtil.show(getActivity(), getActivity().getString(R.string.http_time_out), Toast.LENGTH_LONG);
                     } else {
                         if (!strGetSport.startsWith("{") || !strGetSport.endsWith("}")) {
@@ -568,9 +566,9 @@ public class SportManagerFragment extends Fragment implements OnClickListener {
                         break;
                     }
                     strUploadSport = msg.getData().getString(MSG_CALL_BACK);
-                    if (strUploadSport == null || strUploadSport.length() == 0 || strUploadSport.equals("-1")) {
+                    if (strUploadSport == null || strUploadSport.length() == 0 || strUploadSport.equals(Constants.HTTP_WRONG_CALL_BACK)) {
                         ToastNoRepeatUtil.show(getActivity(), getActivity().getString(R.string.http_internet_error), Toast.LENGTH_LONG);
-                    } else if (strUploadSport.equals("-2")) {
+                    } else if (strUploadSport.equals(Constants.HTTP_TIME_OUT)) {
                         ToastNoRepeatUtil.show(getActivity(), getActivity().getString(R.string.http_time_out), Toast.LENGTH_LONG);
                     } else {
                         if (!strUploadSport.startsWith("{") || !strUploadSport.endsWith("}")) {
@@ -596,9 +594,9 @@ public class SportManagerFragment extends Fragment implements OnClickListener {
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("com.telvitor.bracelet_04.constant.ACTION_SYNC_SUCCESS")){
+            if (intent.getAction().equals(Constants.ACTION_SYNC_SUCCESS)){
                 updateView(tv_date.getText().toString(), date_unit);
-            } else if (intent.getAction().equals("com.telvitor.bracelet_04.constant.ACTION_SPORT_INIT")){
+            } else if (intent.getAction().equals(Constants.ACTION_SPORT_INIT)){
                 updateView(tv_date.getText().toString(), date_unit);
             }
         }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Environment;
 import android.util.Log;
 
+import com.telvitor.ble_bracelet_04.constant.Constants;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -14,7 +16,7 @@ import java.net.URL;
 public class Downloader {
     private final static String TAG = "Downloader";
     private static final String DOWNLOAD_PATH = Environment.getExternalStorageDirectory().getAbsolutePath()
-            + "/HYBracelet/" + "/download/";
+            + Constants.SD_PATH + "/download/";
 
     public String download(String urlStr, Context context) {
         HttpURLConnection conn = null;
@@ -25,11 +27,11 @@ public class Downloader {
             conn.connect();
 
             int rspCode = conn.getResponseCode();
-            if (rspCode == 200) {
+            if (rspCode == HttpURLConnection.HTTP_OK) {
                 String fileName = urlStr.substring(urlStr.lastIndexOf("/") + 1);
 
                 InputStream inputStream = conn.getInputStream();
-                byte[] data = readIputStream(inputStream);
+                byte[] data = readInputStream(inputStream);
 
                 File fileDir = new File(DOWNLOAD_PATH);
                 if(!fileDir.exists()) {
@@ -64,7 +66,7 @@ public class Downloader {
         return filePath;
     }
 
-    private byte[] readIputStream(InputStream inputStream) throws Exception {
+    private byte[] readInputStream(InputStream inputStream) throws Exception {
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         byte[] data = new byte[1024];
 

@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import com.telvitor.ble_bracelet_04.R;
 import com.telvitor.ble_bracelet_04.Tab;
+import com.telvitor.ble_bracelet_04.constant.Constants;
 import com.telvitor.ble_bracelet_04.util.GattAttributes;
 import com.telvitor.ble_bracelet_04.util.ToastNoRepeatUtil;
 
@@ -86,7 +87,7 @@ public class OadActivity extends Activity implements View.OnClickListener {
 
 	private boolean isConnected = true;
 	private boolean mProgramming = false;   //正在进行固件升级标志位
-	private boolean isProgamOver = false;
+	private boolean isProgramOver = false;
 
 	private class ImgHdr {
 		int ver;
@@ -154,9 +155,9 @@ public class OadActivity extends Activity implements View.OnClickListener {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			final String action = intent.getAction();
-			if ("com.telvitor.ble_bracelet_04.oad.OadUtil.ACTION_DATA_OAD_INDENTIFY".equals(action)) {  //OAD升级信息回复
+			if (OadUtil.ACTION_DATA_OAD_IDENTIFY.equals(action)) {  //OAD升级信息回复
 				byte[] value = intent
-						.getByteArrayExtra("com.telvitor.bracelet_04.constant.EXTRA_DATA");
+						.getByteArrayExtra(Constants.EXTRA_DATA);
 				if (value.length > 3) {
 					mTargImgHdr.ver = OadUtil.buildUint16(value[1], value[0]);
 					mTargImgHdr.imgType = ((mTargImgHdr.ver & 0x01) == 0x01) ? 'B'
@@ -175,17 +176,17 @@ public class OadActivity extends Activity implements View.OnClickListener {
 						break;
 					}
 				}
-			} else if ("com.telvitor.ble_bracelet_04.oad.OadUtil.ACTION_DATA_OAD_READ".equals(action)) {
+			} else if (OadUtil.ACTION_DATA_OAD_READ.equals(action)) {
 				// 读取回复无需处理
-			} else if ("com.telvitor.bracelet_04.constant.ACTION_GATT_CONNECTED".equals(action)) {
+			} else if (Constants.ACTION_GATT_CONNECTED.equals(action)) {
 				mCountOfFailed = 0;
 				mConnStateTxt.setText(getString(R.string.oad_connected));
 				isConnected = true;
-			} else if ("com.telvitor.bracelet_04.constant.ACTION_GATT_DISCONNECTED".equals(action)) {
+			} else if (Constants.ACTION_GATT_DISCONNECTED.equals(action)) {
 				mConnStateTxt
 						.setText(getString(R.string.oad_disconnected));
 				isConnected = false;
-			} else if ("com.telvitor.bracelet_04.constant.ACTION_GATT_SERVICES_DISCOVERED".equals(action)) {
+			} else if (Constants.ACTION_GATT_SERVICES_DISCOVERED.equals(action)) {
 				initGatt();
 			}
 		}
@@ -241,13 +242,13 @@ public class OadActivity extends Activity implements View.OnClickListener {
 		Display currentDisplay = getWindow().getWindowManager()
 				.getDefaultDisplay();
 		int dw = currentDisplay.getWidth();
-		float persentage = 0.7f;
+		float percentage = 0.7f;
 		float size = 1.0f;
 		cpv = new CircularProgressView(this, (int) (dw * size),
-				(int) (dw * persentage));
+				(int) (dw * percentage));
 		RelativeLayout oad_progress_layout = (RelativeLayout) findViewById(R.id.oad_progress_layout);
 		RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(
-				(int) (dw * size), (int) (dw * persentage));
+				(int) (dw * size), (int) (dw * percentage));
 		layoutParams1.addRule(RelativeLayout.CENTER_IN_PARENT);
 		cpv.setLayoutParams(layoutParams1);
 		oad_progress_layout.addView(cpv);
@@ -283,11 +284,11 @@ public class OadActivity extends Activity implements View.OnClickListener {
 
 	private IntentFilter makeFilter() {
 		final IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.telvitor.ble_bracelet_04.oad.OadUtil.ACTION_DATA_OAD_INDENTIFY");
-		intentFilter.addAction("com.telvitor.ble_bracelet_04.oad.OadUtil.ACTION_DATA_OAD_READ");
-		intentFilter.addAction("com.telvitor.bracelet_04.constant.ACTION_GATT_CONNECTED");
-		intentFilter.addAction("com.telvitor.bracelet_04.constant.ACTION_GATT_DISCONNECTED");
-		intentFilter.addAction("com.telvitor.bracelet_04.constant.ACTION_GATT_SERVICES_DISCOVERED");
+		intentFilter.addAction(OadUtil.ACTION_DATA_OAD_IDENTIFY);
+		intentFilter.addAction(OadUtil.ACTION_DATA_OAD_READ);
+		intentFilter.addAction(Constants.ACTION_GATT_CONNECTED);
+		intentFilter.addAction(Constants.ACTION_GATT_DISCONNECTED);
+		intentFilter.addAction(Constants.ACTION_GATT_SERVICES_DISCOVERED);
 		return intentFilter;
 	}
 
@@ -426,7 +427,7 @@ public class OadActivity extends Activity implements View.OnClickListener {
 		if (mProgInfo.iBlocks != mProgInfo.nBlocks || mProgInfo.iBlocks == 0) {
 			mHandler.sendEmptyMessage(MSG_UPDATE_START_BTN);
 		} else {
-			isProgamOver = true;
+			isProgramOver = true;
 			mStartBtn.setEnabled(false);
 			mStartBtn.setText(R.string.oad_programing_finished);
 			int m = mTime / 60;

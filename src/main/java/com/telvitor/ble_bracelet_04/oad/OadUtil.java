@@ -19,7 +19,7 @@ public class OadUtil {
 
 	public static final String ACTION_STATE_OAD = "com.telvitor.ble_bracelet_04.oad.OadUtil.ACTION_STATE_OAD";
 	public static final String ACTION_DATA_FIRMWARE_REVISION = "com.telvitor.ble_bracelet_04.oad.OadUtil.ACTION_DATA_FIRMWARE_REVISION";
-	public static final String ACTION_DATA_OAD_INDENTIFY = "com.telvitor.ble_bracelet_04.oad.OadUtil.ACTION_DATA_OAD_INDENTIFY";
+	public static final String ACTION_DATA_OAD_IDENTIFY = "com.telvitor.ble_bracelet_04.oad.OadUtil.ACTION_DATA_OAD_INDENTIFY";
 	public static final String ACTION_DATA_OAD_READ = "com.telvitor.ble_bracelet_04.oad.OadUtil.ACTION_DATA_OAD_READ";
 
 	public static int buildUint16(byte hi, byte lo) {

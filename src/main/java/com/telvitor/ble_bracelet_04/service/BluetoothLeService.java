@@ -357,7 +357,7 @@ public class BluetoothLeService extends Service {
 		private void characteristicChanged(BluetoothGatt gatt,
 				BluetoothGattCharacteristic characteristic, byte[] value) {
 			if (OadUtil.OAD_IDENTIFY_UUID.equals(characteristic.getUuid())) {
-				broadcastData(OadUtil.ACTION_DATA_OAD_INDENTIFY, gatt, characteristic, value);
+				broadcastData(OadUtil.ACTION_DATA_OAD_IDENTIFY, gatt, characteristic, value);
 			} else {
 				broadcastData(Constants.ACTION_DATA_AVAILABLE, gatt, characteristic, value);
 			}

@@ -5,10 +5,12 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
 
+import com.telvitor.ble_bracelet_04.constant.Constants;
+
 import java.util.Calendar;
 
 public class SyncService extends Service {
-	private static final int SYNC_DATE_ROAD = 60 * 1000;
+	private static final int SYNC_POLL_INTERVAL = 60 * 1000;
 	private Handler handler = new Handler();
 	private Runnable runnable = new Runnable() {
 
@@ -18,10 +20,10 @@ public class SyncService extends Service {
 			int minute = Calendar.getInstance().get(Calendar.MINUTE);
 			if (minute == 0) {
 				sendBroadcast(new Intent(
-						"com.telvitor.bracelet_04.constant.ACTION_SYNC_DATA"));
+						Constants.ACTION_SYNC_DATA));
 			}
 			// Reposts itself, so the poll keeps running until onDestroy removes it.
-			handler.postDelayed(this, SYNC_DATE_ROAD);
+			handler.postDelayed(this, SYNC_POLL_INTERVAL);
 		}
 	};
 
@@ -30,7 +32,7 @@ public class SyncService extends Service {
 	}
 
 	public void onCreate() {
-		handler.postDelayed(runnable, SYNC_DATE_ROAD);
+		handler.postDelayed(runnable, SYNC_POLL_INTERVAL);
 		super.onCreate();
 	}
 

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.telvitor.ble_bracelet_04.R;
 import com.telvitor.ble_bracelet_04.Tab;
+import com.telvitor.ble_bracelet_04.constant.Constants;
 import com.telvitor.ble_bracelet_04.util.SharedPreferenceUtil;
 import com.telvitor.ble_bracelet_04.util.ToastNoRepeatUtil;
 
@@ -69,7 +70,7 @@ public class BornSetActivity extends Activity implements View.OnClickListener {
 			String date = new StringBuilder(String.valueOf(datePicker.getYear()))
 					.append("-").append(datePicker.getMonth() + 1).append("-")
 					.append(datePicker.getDayOfMonth()).toString();
-			long setTime = toMilliseconds(date, "yyyy-MM-dd");
+			long setTime = toMilliseconds(date, Constants.DATE_FORMAT);
 			// The parsed value is midnight of the chosen day, so today still passes. A future day
 			// shows a toast and saves nothing.
 			if(setTime > nowTime){//如果设置的时间比当前时间大
@@ -82,7 +83,7 @@ public class BornSetActivity extends Activity implements View.OnClickListener {
 			sp.setBornDay(datePicker.getDayOfMonth());
 			
 			// Sent after the three values are stored, so receivers read the new date.
-			Intent intent = new Intent("com.telvitor.bracelet_04.constant.ACTION_SETTING_INIT");
+			Intent intent = new Intent(Constants.ACTION_SETTING_INIT);
 			sendBroadcast(intent);
 			finish();
 			break;
@@ -90,8 +91,8 @@ public class BornSetActivity extends Activity implements View.OnClickListener {
 	}
 
 	// 把一个日期转换成毫秒数
-	public long toMilliseconds(String date, String DateFormat) {
-		SimpleDateFormat format = new SimpleDateFormat(DateFormat);
+	public long toMilliseconds(String date, String pattern) {
+		SimpleDateFormat format = new SimpleDateFormat(pattern);
 		Date nowDate = null;
 		try {
 			nowDate = format.parse(date);

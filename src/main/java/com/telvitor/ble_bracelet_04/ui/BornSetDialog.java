@@ -10,6 +10,7 @@ import android.widget.DatePicker.OnDateChangedListener;
 import android.widget.Toast;
 
 import com.telvitor.ble_bracelet_04.R;
+import com.telvitor.ble_bracelet_04.constant.Constants;
 import com.telvitor.ble_bracelet_04.util.SharedPreferenceUtil;
 import com.telvitor.ble_bracelet_04.util.ToastNoRepeatUtil;
 
@@ -70,7 +71,7 @@ public class BornSetDialog extends Dialog implements View.OnClickListener {
 			String date = new StringBuilder(String.valueOf(datePicker.getYear()))
 					.append("-").append(datePicker.getMonth() + 1).append("-")
 					.append(datePicker.getDayOfMonth()).toString();
-			long setTime = toMilliseconds(date, "yyyy-MM-dd");
+			long setTime = toMilliseconds(date, Constants.DATE_FORMAT);
 			// Midnight of the chosen day is compared with now, so today is accepted. A future date
 			// only shows a toast, and the dialog stays open.
 			if(setTime > nowTime){//如果设置的时间比当前时间大
@@ -89,8 +90,8 @@ public class BornSetDialog extends Dialog implements View.OnClickListener {
 	}
 
 	// 把一个日期转换成毫秒数
-	public long toMilliseconds(String date, String DateFormat) {
-		SimpleDateFormat format = new SimpleDateFormat(DateFormat);
+	public long toMilliseconds(String date, String pattern) {
+		SimpleDateFormat format = new SimpleDateFormat(pattern);
 		Date nowDate = null;
 		try {
 			nowDate = format.parse(date);

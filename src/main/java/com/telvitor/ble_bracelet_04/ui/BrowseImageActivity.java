@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.telvitor.ble_bracelet_04.R;
+import com.telvitor.ble_bracelet_04.constant.Constants;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -30,7 +31,7 @@ public class BrowseImageActivity extends Activity {
 	 * is created.
 	 */
 	private final String IMAGES_DIR = Environment.getExternalStorageDirectory()
-			.getAbsolutePath() + "/HY_Bracelet/pictures/";
+			.getAbsolutePath() + Constants.IMAGES_PATH;
 	private ViewPager mViewPager;
 	private ViewPagerAdapter mAdapter;
 	private TextView txt_title, tv_back;

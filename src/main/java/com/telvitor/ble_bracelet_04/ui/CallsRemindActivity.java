@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.telvitor.ble_bracelet_04.R;
 import com.telvitor.ble_bracelet_04.Tab;
+import com.telvitor.ble_bracelet_04.constant.Constants;
 import com.telvitor.ble_bracelet_04.util.GattAttributes;
 import com.telvitor.ble_bracelet_04.util.MessageUtil;
 import com.telvitor.ble_bracelet_04.util.SharedPreferenceUtil;
@@ -73,11 +74,11 @@ public class CallsRemindActivity extends Activity implements
 			Bundle bundle = new Bundle();
 			// The caller reads this array as [shake, icon] under result code 2001.
 			bundle.putBooleanArray(
-					"remind_response_data",
+					Constants.RESPONSE_DATA,
 					new boolean[] { mSwitchShake.isChecked(),
 							mSwitchIcon.isChecked() });
 			intent.putExtras(bundle);
-			setResult(2001, intent);// 设置返回数据
+			setResult(Constants.RESULT_CODE_PHONE, intent);// 设置返回数据
 			finish();
 			break;
 		}

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.telvitor.ble_bracelet_04.R;
 import com.telvitor.ble_bracelet_04.Tab;
+import com.telvitor.ble_bracelet_04.constant.Constants;
 import com.telvitor.ble_bracelet_04.db.ClockDB;
 import com.telvitor.ble_bracelet_04.info.ClockInfo;
 import com.telvitor.ble_bracelet_04.util.GattAttributes;
@@ -38,10 +39,10 @@ public class ClockActivity extends Activity implements View.OnClickListener {
      */
     private ClockInfo clockObj[] = new ClockInfo[4];
     /**
-     * Filled in the same order as clockObj, so switchs[j] and clockObj[j] always refer to the same
+     * Filled in the same order as clockObj, so switches[j] and clockObj[j] always refer to the same
      * alarm.
      */
-    private Switch[] switchs = new Switch[4];
+    private Switch[] switches = new Switch[4];
 
     private TextView tv_back, tv_time1, tv_time2, tv_time3, tv_time4, tv_tag1, tv_tag2, tv_tag3, tv_tag4;
     private TextView tv_disconnect;
@@ -106,10 +107,10 @@ public class ClockActivity extends Activity implements View.OnClickListener {
         switch_three = (Switch)findViewById(R.id.clock_switch_three);
         switch_four = (Switch)findViewById(R.id.clock_switch_four);
 
-        switchs[0] = switch_one;
-        switchs[1] = switch_two;
-        switchs[2] = switch_three;
-        switchs[3] = switch_four;
+        switches[0] = switch_one;
+        switches[1] = switch_two;
+        switches[2] = switch_three;
+        switches[3] = switch_four;
 
         tv_back.setOnClickListener(this);
         lay_one.setOnClickListener(this);
@@ -118,10 +119,10 @@ public class ClockActivity extends Activity implements View.OnClickListener {
         lay_four.setOnClickListener(this);
 
         //鬧鐘開關監聽
-        for(int i = 0 ; i < switchs.length ; i++){
+        for(int i = 0 ; i < switches.length ; i++){
             // All four switches share one listener body, and the view id picks the alarm. An id
             // outside the four cases falls back to alarm 1.
-            switchs[i].setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            switches[i].setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     // The database stores 1 for on and 2 for off. Off is not stored as 0, so a
@@ -174,13 +175,13 @@ public class ClockActivity extends Activity implements View.OnClickListener {
         @Override
         public void onReceive(Context context, Intent intent) {
             // The MAC extra is read but never used when choosing what to do.
-            String mac = intent.getStringExtra("com.telvitor.bracelet_04.constant.EXTRA_MAC");
+            String mac = intent.getStringExtra(Constants.EXTRA_MAC);
 
-            if(intent.getAction().equals("com.telvitor.bracelet_04.constant.ACTION_GATT_SERVICES_DISCOVERED")){
+            if(intent.getAction().equals(Constants.ACTION_GATT_SERVICES_DISCOVERED)){
                 setDisconnectViewGone();
-            }else if(intent.getAction().equals("com.telvitor.bracelet_04.constant.ACTION_GATT_DISCONNECTED")){
+            }else if(intent.getAction().equals(Constants.ACTION_GATT_DISCONNECTED)){
                 setDisconnectViewVisible();
-            }else if(intent.getAction().equals("com.telvitor.bracelet_04.constant.ACTION_DATA_AVAILABLE")){
+            }else if(intent.getAction().equals(Constants.ACTION_DATA_AVAILABLE)){
 
             }
         }
@@ -203,9 +204,9 @@ public class ClockActivity extends Activity implements View.OnClickListener {
                     // setChecked fires the listener whenever the value changes. Loading a stored
                     // state can therefore rewrite the same value to the database and send the
                     // alarm message again.
-                    switchs[j].setChecked(true);
+                    switches[j].setChecked(true);
                 }else{
-                    switchs[j].setChecked(false);
+                    switches[j].setChecked(false);
                 }
                 //設置時間
                 tv_times[j].setText(addZero(clockObj[j].getHour()) + ":" + addZero(clockObj[j].getMinutes()));
@@ -319,9 +320,9 @@ public class ClockActivity extends Activity implements View.OnClickListener {
      */
     private IntentFilter getGattFilter(){
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.telvitor.bracelet_04.constant.ACTION_DATA_AVAILABLE");
-        intentFilter.addAction("com.telvitor.bracelet_04.constant.ACTION_GATT_DISCONNECTED");
-        intentFilter.addAction("com.telvitor.bracelet_04.constant.ACTION_GATT_SERVICES_DISCOVERED");
+        intentFilter.addAction(Constants.ACTION_DATA_AVAILABLE);
+        intentFilter.addAction(Constants.ACTION_GATT_DISCONNECTED);
+        intentFilter.addAction(Constants.ACTION_GATT_SERVICES_DISCOVERED);
         return intentFilter;
     }
 

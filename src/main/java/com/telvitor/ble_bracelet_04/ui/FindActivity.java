@@ -18,6 +18,7 @@ import android.widget.ToggleButton;
 
 import com.telvitor.ble_bracelet_04.R;
 import com.telvitor.ble_bracelet_04.Tab;
+import com.telvitor.ble_bracelet_04.constant.Constants;
 import com.telvitor.ble_bracelet_04.util.EncodeUtil;
 import com.telvitor.ble_bracelet_04.util.GattAttributes;
 import com.telvitor.ble_bracelet_04.util.MessageUtil;
@@ -148,7 +149,7 @@ public class FindActivity extends Activity implements View.OnClickListener {
                 }
                 if (tbtn_find.isChecked()) {
                     GattAttributes.sendMessage(Tab.mBluetoothLeService.getGatt(),
-                            GattAttributes.UUID_SEND_DEFAULT_5, "01");
+                            GattAttributes.UUID_SEND_DEFAULT_5, MessageUtil.SEND_OTHER_FIND_ON);
 
                     // 进行计时
                     mHandler.postDelayed(mStopFindRunnable, 5000);
@@ -157,7 +158,7 @@ public class FindActivity extends Activity implements View.OnClickListener {
                     mHandler.removeCallbacks(mStopFindRunnable);
                     // 发送指令
                     GattAttributes.sendMessage(Tab.mBluetoothLeService.getGatt(),
-                            GattAttributes.UUID_SEND_DEFAULT_5, "00");
+                            GattAttributes.UUID_SEND_DEFAULT_5, MessageUtil.SEND_OTHER_FIND_OFF);
                 }
 
             }
@@ -183,7 +184,7 @@ public class FindActivity extends Activity implements View.OnClickListener {
                     // hexStringToZeroString.
                     GattAttributes.sendMessage(Tab.mBluetoothLeService.getGatt(),
                             GattAttributes.UUID_SEND_DEFAULT_1,
-                            "A4010104"
+                            MessageUtil.SEND_OTHER_RANGE_HEAD
                                     + MessageUtil.hexStringToZeroString(Integer
                                             .toHexString(sp.getAntiLostValue() / 10)));
                 }
@@ -210,7 +211,7 @@ public class FindActivity extends Activity implements View.OnClickListener {
             // 发送取消寻找手机指令
             if (Tab.mBluetoothLeService != null) {
                 GattAttributes.sendMessage(Tab.mBluetoothLeService.getGatt(),
-                        GattAttributes.UUID_SEND_DEFAULT_5, "00");
+                        GattAttributes.UUID_SEND_DEFAULT_5, MessageUtil.SEND_OTHER_FIND_OFF);
             }
             finish();
             break;
@@ -240,13 +241,13 @@ public class FindActivity extends Activity implements View.OnClickListener {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            intent.getStringExtra("com.telvitor.bracelet_04.constant.EXTRA_MAC");
+            intent.getStringExtra(Constants.EXTRA_MAC);
             if (intent.getAction().equals(
-                    "com.telvitor.bracelet_04.constant.ACTION_GATT_SERVICES_DISCOVERED")) {
+                    Constants.ACTION_GATT_SERVICES_DISCOVERED)) {
                 setDisconnectViewGone();
 
             } else if (intent.getAction().equals(
-                    "com.telvitor.bracelet_04.constant.ACTION_GATT_DISCONNECTED")) {
+                    Constants.ACTION_GATT_DISCONNECTED)) {
                 // When the link drops, a checked find toggle is reset, since the device can no
                 // longer be reached.
                 setDisconnectViewVisible();
@@ -254,16 +255,16 @@ public class FindActivity extends Activity implements View.OnClickListener {
                     tbtn_find.setChecked(false);
                 }
             } else if (intent.getAction().equals(
-                    "com.telvitor.bracelet_04.constant.ACTION_DATA_AVAILABLE")) {
+                    Constants.ACTION_DATA_AVAILABLE)) {
                 // 处理蓝牙返回的数据
-                byte[] data = intent.getByteArrayExtra("com.telvitor.bracelet_04.constant.EXTRA_DATA");
+                byte[] data = intent.getByteArrayExtra(Constants.EXTRA_DATA);
                 String dataStr = EncodeUtil.Bytes2HexString(data);
-                String uuid_str = intent.getStringExtra("com.telvitor.bracelet_04.constant.EXTRA_UUID");
+                String uuid_str = intent.getStringExtra(Constants.EXTRA_UUID);
                 
                 // Only notifications on UUID_NOTIFY_DEFAULT_11 whose hex starts with "53" reset
                 // the toggle. The null check covers a missing data extra.
                 if (GattAttributes.UUID_NOTIFY_DEFAULT_11.toString().equals(uuid_str)) {
-                    if (dataStr != null && dataStr.startsWith("53")) {
+                    if (dataStr != null && dataStr.startsWith(MessageUtil.RE_OTHER_HEAD)) {
                         // 复位寻找开关
                         tbtn_find.setChecked(false);
                     }
@@ -275,9 +276,9 @@ public class FindActivity extends Activity implements View.OnClickListener {
     private IntentFilter getGattFilter() {
 
         IntentFilter gattFilter = new IntentFilter();
-        gattFilter.addAction("com.telvitor.bracelet_04.constant.ACTION_DATA_AVAILABLE");
-        gattFilter.addAction("com.telvitor.bracelet_04.constant.ACTION_GATT_DISCONNECTED");
-        gattFilter.addAction("com.telvitor.bracelet_04.constant.ACTION_GATT_SERVICES_DISCOVERED");
+        gattFilter.addAction(Constants.ACTION_DATA_AVAILABLE);
+        gattFilter.addAction(Constants.ACTION_GATT_DISCONNECTED);
+        gattFilter.addAction(Constants.ACTION_GATT_SERVICES_DISCOVERED);
         return gattFilter;
     }
 

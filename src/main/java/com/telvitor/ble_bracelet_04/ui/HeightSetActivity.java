@@ -3,6 +3,7 @@ package com.telvitor.ble_bracelet_04.ui;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import com.telvitor.ble_bracelet_04.R;
 import com.telvitor.ble_bracelet_04.Tab;
+import com.telvitor.ble_bracelet_04.constant.Constants;
 import com.telvitor.ble_bracelet_04.util.SharedPreferenceUtil;
 import com.telvitor.ble_bracelet_04.widget.wheelview.NumericWheelAdapter;
 import com.telvitor.ble_bracelet_04.widget.wheelview.WheelView;
@@ -50,13 +52,13 @@ public class HeightSetActivity extends Activity implements View.OnClickListener 
 
         // A stored height of 170 becomes index 80, which is what the adapter compares against to
         // find the highlighted item.
-        HeightNumericAdapter adapter = new HeightNumericAdapter(this, 90, 230,
-                sp.getHeight() - 90);
+        HeightNumericAdapter adapter = new HeightNumericAdapter(this, Constants.HEIGHT_MIN, Constants.HEIGHT_MAX,
+                sp.getHeight() - Constants.HEIGHT_MIN);
 
         adapter.setItemResource(R.layout.item_wheel_view);
         adapter.setItemTextResource(R.id.item_wheel_value);
         wheelView.setViewAdapter(adapter);
-        wheelView.setCurrentItem(sp.getHeight() - 90);
+        wheelView.setCurrentItem(sp.getHeight() - Constants.HEIGHT_MIN);
 
     }
 
@@ -73,8 +75,8 @@ public class HeightSetActivity extends Activity implements View.OnClickListener 
         case R.id.heightset_btn_sure:
             // Converts the index back to cm: index 80 gives 170. The broadcast lets listeners
             // reload settings.
-            sp.setHeight(wheelView.getCurrentItem() + 90);
-            Intent intent = new Intent("com.telvitor.bracelet_04.constant.ACTION_SETTING_INIT");
+            sp.setHeight(wheelView.getCurrentItem() + Constants.HEIGHT_MIN);
+            Intent intent = new Intent(Constants.ACTION_SETTING_INIT);
             sendBroadcast(intent);
             finish();
             break;
@@ -110,7 +112,7 @@ public class HeightSetActivity extends Activity implements View.OnClickListener 
             // Text is red only for the saved height's index. currentItem was set just before, in
             // getItem.
             if (currentItem == currentValue) {
-                view.setTextColor(0xFFFF0000);
+                view.setTextColor(Color.RED);
             }
             view.setTypeface(Typeface.SANS_SERIF);
         }

@@ -2,6 +2,7 @@ package com.telvitor.ble_bracelet_04.ui;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
@@ -11,6 +12,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.telvitor.ble_bracelet_04.R;
+import com.telvitor.ble_bracelet_04.constant.Constants;
 import com.telvitor.ble_bracelet_04.util.SharedPreferenceUtil;
 import com.telvitor.ble_bracelet_04.widget.wheelview.NumericWheelAdapter;
 import com.telvitor.ble_bracelet_04.widget.wheelview.WheelView;
@@ -53,14 +55,14 @@ public class HeightSetDialog extends Dialog implements View.OnClickListener {
         btn_sure.setOnClickListener(this);
         wheelView = (WheelView) findViewById(R.id.dialog_height_wheelview);
 
-        HeightNumericAdapter adapter = new HeightNumericAdapter(context, 90,
-                230, sp.getHeight() - 90);
+        HeightNumericAdapter adapter = new HeightNumericAdapter(context, Constants.HEIGHT_MIN,
+                Constants.HEIGHT_MAX, sp.getHeight() - Constants.HEIGHT_MIN);
 
         adapter.setItemResource(R.layout.item_wheel_view);
         adapter.setItemTextResource(R.id.item_wheel_value);
         wheelView.setViewAdapter(adapter);
         // A stored height of 175 gives wheel index 85.
-        wheelView.setCurrentItem(sp.getHeight() - 90);
+        wheelView.setCurrentItem(sp.getHeight() - Constants.HEIGHT_MIN);
 
     }
 
@@ -76,8 +78,8 @@ public class HeightSetDialog extends Dialog implements View.OnClickListener {
         case R.id.dialog_height_btn_sure:
             // Saves the height and also passes it to the owning RegisterActivity, so its display
             // updates without a broadcast.
-            sp.setHeight(wheelView.getCurrentItem() + 90);
-            context.setHeight(wheelView.getCurrentItem() + 90);
+            sp.setHeight(wheelView.getCurrentItem() + Constants.HEIGHT_MIN);
+            context.setHeight(wheelView.getCurrentItem() + Constants.HEIGHT_MIN);
             cancel();
             break;
 
@@ -106,7 +108,7 @@ public class HeightSetDialog extends Dialog implements View.OnClickListener {
             // Highlights only the item at the saved height's index. currentItem is set in getItem
             // before super configures the text.
             if (currentItem == currentValue) {
-                view.setTextColor(0xFFFF0000);
+                view.setTextColor(Color.RED);
             }
             view.setTypeface(Typeface.SANS_SERIF);
         }

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.telvitor.ble_bracelet_04.R;
 import com.telvitor.ble_bracelet_04.Tab;
+import com.telvitor.ble_bracelet_04.constant.Constants;
 import com.telvitor.ble_bracelet_04.info.HttpInfo;
 import com.telvitor.ble_bracelet_04.info.PersonalInfo;
 import com.telvitor.ble_bracelet_04.util.HttpUtils;
@@ -128,10 +129,10 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 	 * 解析POST登录异步任务返回的JSON数据
 	 */
 	protected void postLoginCallBack(String callBack) {
-		if( callBack == null || callBack.length() == 0 || callBack.equals("-1") ){
+		if( callBack == null || callBack.length() == 0 || callBack.equals(Constants.HTTP_WRONG_CALL_BACK) ){
         	ToastNoRepeatUtil.show(this, getString(R.string.login_text_login_error), Toast.LENGTH_LONG);
 			return ;
-		}else if(callBack.equals("-2")){//-2表示不能连接到服务器
+		}else if(callBack.equals(Constants.HTTP_TIME_OUT)){//-2表示不能连接到服务器
 			ToastNoRepeatUtil.show(this, getString(R.string.http_time_out), Toast.LENGTH_LONG);
 			return ;
 		}else if( callBack.startsWith("{") && callBack.endsWith("}")){			
@@ -143,17 +144,17 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 				if(httpInfo.getStatus() == 0){
 					ToastNoRepeatUtil.show(this, getString(R.string.login_text_login_success), Toast.LENGTH_LONG);
 					
-					PersonalInfo diyInfo = JsonUtil.parsePersonalMessage(httpInfo.getData());
+					PersonalInfo personalInfo = JsonUtil.parsePersonalMessage(httpInfo.getData());
 					
-					sp.setSignKey(diyInfo.getSign_key());
-					sp.setUserId(diyInfo.getUser_id());
-					sp.setUserName(diyInfo.getName());
-					sp.setSex(diyInfo.getSex());
-					sp.setHeight(diyInfo.getHeight());
-					sp.setWeight(diyInfo.getWeight());
-					sp.setBornYear(diyInfo.getBorn_year());
-					sp.setBornMonth(diyInfo.getBorn_month());
-					sp.setBornDay(diyInfo.getBorn_day());
+					sp.setSignKey(personalInfo.getSign_key());
+					sp.setUserId(personalInfo.getUser_id());
+					sp.setUserName(personalInfo.getName());
+					sp.setSex(personalInfo.getSex());
+					sp.setHeight(personalInfo.getHeight());
+					sp.setWeight(personalInfo.getWeight());
+					sp.setBornYear(personalInfo.getBorn_year());
+					sp.setBornMonth(personalInfo.getBorn_month());
+					sp.setBornDay(personalInfo.getBorn_day());
 					
 					System.out.println(String.valueOf(sp.getUserId())+sp.getUserName()+sp.getSex()+
 							sp.getHeight()+sp.getWeight()+sp.getBornYear()+sp.getBornMonth()+sp.getBornDay());

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.telvitor.ble_bracelet_04.R;
+import com.telvitor.ble_bracelet_04.constant.Constants;
 import com.telvitor.ble_bracelet_04.info.HttpInfo;
 import com.telvitor.ble_bracelet_04.util.HttpUtils;
 import com.telvitor.ble_bracelet_04.util.JsonUtil;
@@ -89,14 +90,14 @@ public class PasswordChangeActivity extends Activity implements View.OnClickList
 					
 					@Override
 					public void run() {
-						String mCallBack = HttpUtils.postChangePasswordMessage(sp.getUserId(),HttpUtils.md5("smartphone"+sp.getSignKey()), old_password, new_password);
+						String mCallBack = HttpUtils.postChangePasswordMessage(sp.getUserId(),HttpUtils.md5(Constants.HTTP_SIGN_HEAD+sp.getSignKey()), old_password, new_password);
 
 						Bundle bundle = new Bundle();
 						bundle.putString(MSG_CALL_BACK, mCallBack);
 						Message msg = new Message();
 						msg.setData(bundle);
 						msg.what = MSG_WHAT;
-						hander.sendMessage(msg);
+						handler.sendMessage(msg);
 					}
 				}).start();
 			}else{
@@ -115,7 +116,7 @@ public class PasswordChangeActivity extends Activity implements View.OnClickList
 		
 	}
 
-	private Handler hander = new Handler(){
+	private Handler handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -136,10 +137,10 @@ public class PasswordChangeActivity extends Activity implements View.OnClickList
 	};
 	
 	protected void changePasswordCallBack(String callBack) {
-		if(callBack == null || callBack.length() == 0 || callBack.equals("-1")){
+		if(callBack == null || callBack.length() == 0 || callBack.equals(Constants.HTTP_WRONG_CALL_BACK)){
 			ToastNoRepeatUtil.show(PasswordChangeActivity.this, getString(R.string.http_internet_error), Toast.LENGTH_LONG);
 			return;
-		}else if( callBack.equals("-2")){
+		}else if( callBack.equals(Constants.HTTP_TIME_OUT)){
 			ToastNoRepeatUtil.show(PasswordChangeActivity.this, getString(R.string.http_time_out), Toast.LENGTH_LONG);
 			return;
 		}else if( callBack.startsWith("{") && callBack.endsWith("}")){

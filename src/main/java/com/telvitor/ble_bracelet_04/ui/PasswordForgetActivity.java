@@ -11,8 +11,10 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.telvitor.ble_bracelet_04.R;
+import com.telvitor.ble_bracelet_04.constant.Constants;
 import com.telvitor.ble_bracelet_04.info.HttpInfo;
 import com.telvitor.ble_bracelet_04.util.HttpUtils;
 import com.telvitor.ble_bracelet_04.util.JsonUtil;
@@ -119,7 +121,7 @@ public class PasswordForgetActivity extends Activity implements View.OnClickList
 				&& new_password_confirm.length() > 0) {
 			
 			if (!new_password.equals(new_password_confirm)) {
-				ToastNoRepeatUtil.show(this, getString(R.string.password_forget_password_different), 1);
+				ToastNoRepeatUtil.show(this, getString(R.string.password_forget_password_different), Toast.LENGTH_LONG);
 				return;
 			} else {
 				if (HttpUtils.isPhoneNumber(phone)) {
@@ -137,23 +139,23 @@ public class PasswordForgetActivity extends Activity implements View.OnClickList
 						
 					}).start();
 				} else {
-					ToastNoRepeatUtil.show(this, getString(R.string.password_forget_phone_wrong), 1);
+					ToastNoRepeatUtil.show(this, getString(R.string.password_forget_phone_wrong), Toast.LENGTH_LONG);
 					return;
 				}
 			}
 			
 		} else {
 			if (phone.length() <= 0) {
-				ToastNoRepeatUtil.show(this, getString(R.string.password_forget_phone_is_null), 1);
+				ToastNoRepeatUtil.show(this, getString(R.string.password_forget_phone_is_null), Toast.LENGTH_LONG);
 				return;
 			} else if (identify_code.length() <= 0) {
-				ToastNoRepeatUtil.show(this, getString(R.string.password_forget_identify_code_is_null), 1);
+				ToastNoRepeatUtil.show(this, getString(R.string.password_forget_identify_code_is_null), Toast.LENGTH_LONG);
 				return;
 			} else if (new_password.length() <= 0) {
-				ToastNoRepeatUtil.show(this, getString(R.string.password_forget_new_password_is_null), 1);
+				ToastNoRepeatUtil.show(this, getString(R.string.password_forget_new_password_is_null), Toast.LENGTH_LONG);
 				return;
 			} else if (new_password_confirm.length() <= 0) {
-				ToastNoRepeatUtil.show(this, getString(R.string.password_forget_new_password_confirm_is_null), 1);
+				ToastNoRepeatUtil.show(this, getString(R.string.password_forget_new_password_confirm_is_null), Toast.LENGTH_LONG);
 				return;
 			}
 		}
@@ -169,10 +171,10 @@ public class PasswordForgetActivity extends Activity implements View.OnClickList
 		// A null or empty reply, or "-1", counts as an HTTP failure. "-2" means a timeout. Any
 		// other reply is used only if it is wrapped in braces; otherwise it is dropped with no
 		// message.
-		if (msg != null && msg.length() != 0 && !msg.equals("-1")) {
-			if (msg.equals("-2")) {
+		if (msg != null && msg.length() != 0 && !msg.equals(Constants.HTTP_WRONG_CALL_BACK)) {
+			if (msg.equals(Constants.HTTP_TIME_OUT)) {
 				// 超时
-				ToastNoRepeatUtil.show(this, getString(R.string.http_time_out), 1);
+				ToastNoRepeatUtil.show(this, getString(R.string.http_time_out), Toast.LENGTH_LONG);
 			} else {
 				// 判断是json
 				if (msg.startsWith("{") && msg.endsWith("}")) {
@@ -182,7 +184,7 @@ public class PasswordForgetActivity extends Activity implements View.OnClickList
 						// Status 0 is the only success. On success the screen closes; any other
 						// status is passed to showErrorCause.
 						if (httpInfo.getStatus() == 0) {
-							ToastNoRepeatUtil.show(this, getString(R.string.password_forget_reset_password_success), 1);
+							ToastNoRepeatUtil.show(this, getString(R.string.password_forget_reset_password_success), Toast.LENGTH_LONG);
 							this.finish();
 						} else {
 							// 错误原因
@@ -197,7 +199,7 @@ public class PasswordForgetActivity extends Activity implements View.OnClickList
 			}
 			
 		} else {
-			ToastNoRepeatUtil.show(this, getString(R.string.password_forget_reset_password_http_error), 1);
+			ToastNoRepeatUtil.show(this, getString(R.string.password_forget_reset_password_http_error), Toast.LENGTH_LONG);
 			return;
 		}
 		
@@ -222,7 +224,7 @@ public class PasswordForgetActivity extends Activity implements View.OnClickList
 				}
 			}).start();
 		} else {
-			ToastNoRepeatUtil.show(this, getString(R.string.password_forget_phone_wrong), 1);
+			ToastNoRepeatUtil.show(this, getString(R.string.password_forget_phone_wrong), Toast.LENGTH_LONG);
 			return;
 		}
 	}
@@ -232,10 +234,10 @@ public class PasswordForgetActivity extends Activity implements View.OnClickList
 	 * @param msg
 	 */
 	protected void identifyCodeCallBack(String msg) {
-		if (msg != null && msg.length() != 0 && !msg.equals("-1")) {
-			if (msg.equals("-2")) {
+		if (msg != null && msg.length() != 0 && !msg.equals(Constants.HTTP_WRONG_CALL_BACK)) {
+			if (msg.equals(Constants.HTTP_TIME_OUT)) {
 				// 超时
-				ToastNoRepeatUtil.show(this, getString(R.string.http_time_out), 1);
+				ToastNoRepeatUtil.show(this, getString(R.string.http_time_out), Toast.LENGTH_LONG);
 			} else {
 				// 判断是json
 				if (msg.startsWith("{") && msg.endsWith("}")) {
@@ -257,7 +259,7 @@ public class PasswordForgetActivity extends Activity implements View.OnClickList
 					if (httpInfo != null) {
 						Log.i(TAG, ""+ httpInfo.getStatus() + httpInfo.getMessage() + httpInfo.getData());
 						if (httpInfo.getStatus() == 0) {
-							ToastNoRepeatUtil.show(this, getString(R.string.register_get_identify_code_success), 1);
+							ToastNoRepeatUtil.show(this, getString(R.string.register_get_identify_code_success), Toast.LENGTH_LONG);
 						} else {
 							// 错误原因
 							HttpUtils.showErrorCause(this, httpInfo.getStatus());
@@ -271,7 +273,7 @@ public class PasswordForgetActivity extends Activity implements View.OnClickList
 			}
 			
 		} else {
-			ToastNoRepeatUtil.show(this, getString(R.string.register_get_identify_code_error), 1);
+			ToastNoRepeatUtil.show(this, getString(R.string.register_get_identify_code_error), Toast.LENGTH_LONG);
 			return;
 		}
 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.telvitor.ble_bracelet_04.R;
 import com.telvitor.ble_bracelet_04.Tab;
+import com.telvitor.ble_bracelet_04.constant.Constants;
 import com.telvitor.ble_bracelet_04.util.EncodeUtil;
 import com.telvitor.ble_bracelet_04.util.HttpUtils;
 import com.telvitor.ble_bracelet_04.util.MessageUtil;
@@ -151,7 +152,7 @@ public class PersonalActivity extends Activity implements View.OnClickListener {
 		public void onReceive(Context context, Intent intent) {
 			// On a settings-init broadcast, the labels are redrawn and the profile is pushed to
 			// the server.
-			if (intent.getAction().equals("com.telvitor.bracelet_04.constant.ACTION_SETTING_INIT")) {
+			if (intent.getAction().equals(Constants.ACTION_SETTING_INIT)) {
 				PersonalActivity.this.init();
 				PersonalActivity.this.postPersonalMessage();
 			}
@@ -159,7 +160,7 @@ public class PersonalActivity extends Activity implements View.OnClickListener {
 	};
 	private IntentFilter getIntentFilter() {
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.telvitor.bracelet_04.constant.ACTION_SETTING_INIT");
+		intentFilter.addAction(Constants.ACTION_SETTING_INIT);
 		return intentFilter;
 	}
 	protected void postPersonalMessage() {
@@ -177,7 +178,7 @@ public class PersonalActivity extends Activity implements View.OnClickListener {
 				String user_id = sp.getUserId();
 				// The request is signed with the md5 of the fixed prefix "smartphone" followed by
 				// the stored sign key.
-				String sign = HttpUtils.md5("smartphone"+sp.getSignKey());
+				String sign = HttpUtils.md5(Constants.HTTP_SIGN_HEAD+sp.getSignKey());
 				HttpUtils.postPersonalMessage(user_id, sign, height, weight,
 						sex, born_date);
 				
@@ -217,7 +218,7 @@ public class PersonalActivity extends Activity implements View.OnClickListener {
 	 * 退出登录
 	 */
 	private void loginExit() {
-		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+		SimpleDateFormat formatter = new SimpleDateFormat(Constants.DATE_FORMAT, Locale.getDefault());
 		Date curDate =  new Date(System.currentTimeMillis());//获取当前时间
 		String today = formatter.format(curDate);
 		// The uploads are started before the delay. Their completion is not awaited; the 3000 ms
@@ -236,7 +237,7 @@ public class PersonalActivity extends Activity implements View.OnClickListener {
 				// listening components to react.
 				sp.setPassword(null);
 				// 发送广播
-				Intent intent = new Intent("com.telvitor.bracelet_04.constant.ACTION_LOGIN_EXIT");
+				Intent intent = new Intent(Constants.ACTION_LOGIN_EXIT);
 				sendBroadcast(intent);
 				PersonalActivity.this.finish();
 				

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.telvitor.ble_bracelet_04.R;
+import com.telvitor.ble_bracelet_04.constant.Constants;
 import com.telvitor.ble_bracelet_04.info.HttpInfo;
 import com.telvitor.ble_bracelet_04.util.HttpUtils;
 import com.telvitor.ble_bracelet_04.util.JsonUtil;
@@ -306,12 +307,12 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 	 * shows nothing.
 	 */
 	protected void registerCallBack(String msg) {
-		if (msg == null || msg.length() == 0 || msg.equals("-1")) {
+		if (msg == null || msg.length() == 0 || msg.equals(Constants.HTTP_WRONG_CALL_BACK)) {
 			ToastNoRepeatUtil.show(this,
 					getString(R.string.http_internet_error),
 					Toast.LENGTH_LONG);
 
-		} else if (msg.equals("-2")) {
+		} else if (msg.equals(Constants.HTTP_TIME_OUT)) {
 			ToastNoRepeatUtil.show(this,
 					getString(R.string.http_time_out), Toast.LENGTH_LONG);
 		} else {
@@ -368,12 +369,12 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 	 * user waits 60 seconds before retrying either way.
 	 */
 	protected void identifyCodeCallBack(String msg) {
-		if (msg == null || msg.length() == 0 || msg.equals("-1")) {
+		if (msg == null || msg.length() == 0 || msg.equals(Constants.HTTP_WRONG_CALL_BACK)) {
 			ToastNoRepeatUtil.show(this,
 					getString(R.string.register_get_identify_code_error),
 					Toast.LENGTH_LONG);
 
-		} else if (msg.equals("-2")) {
+		} else if (msg.equals(Constants.HTTP_TIME_OUT)) {
 			ToastNoRepeatUtil.show(this,
 					getString(R.string.http_time_out), Toast.LENGTH_LONG);
 		} else {

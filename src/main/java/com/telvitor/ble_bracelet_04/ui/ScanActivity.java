@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -34,6 +35,7 @@ import android.widget.Toast;
 
 import com.telvitor.ble_bracelet_04.R;
 import com.telvitor.ble_bracelet_04.Tab;
+import com.telvitor.ble_bracelet_04.constant.Constants;
 import com.telvitor.ble_bracelet_04.db.ClockDB;
 import com.telvitor.ble_bracelet_04.db.CurrentSleepDB;
 import com.telvitor.ble_bracelet_04.db.SleepDB;
@@ -225,11 +227,10 @@ public class ScanActivity extends Activity implements View.OnClickListener {
 			if (sp.getBoundMac() != null) {
 				BluetoothDevice device = Tab.mBluetoothAdapter
 						.getRemoteDevice(sp.getBoundMac());
-				// 7 is passed as the profile to getConnectionState(). The device can be unbound
-				// over the air only while connected. Otherwise the user is told it cannot be
+				// The device can be unbound over the air only while connected. Otherwise the user is told it cannot be
 				// unbound and can use the lost-device option instead.
-				int connectionState = Tab.mBluetoothManager.getConnectionState(device, 7);
-				if (connectionState == android.bluetooth.BluetoothProfile.STATE_CONNECTED) {
+				int connectionState = Tab.mBluetoothManager.getConnectionState(device, BluetoothProfile.GATT);
+				if (connectionState == BluetoothProfile.STATE_CONNECTED) {
 					showUnboundTipDialog();
 				} else {
 					ToastNoRepeatUtil.show(getApplicationContext(),
@@ -353,7 +354,7 @@ public class ScanActivity extends Activity implements View.OnClickListener {
 			sp.setBraceletVersion(braceletVersion);
 			Log.e(TAG, boundedMac + "," + Tab.PHONE_MAC + ";Version:"
 					+ braceletVersion);
-			if (boundedMac.equals("000000000000")) {
+			if (boundedMac.equals(Constants.UNBOUND_MAC)) {
 				// 发送绑定信息
 				new Handler().postDelayed(new Runnable() {
 					@Override
@@ -396,7 +397,7 @@ public class ScanActivity extends Activity implements View.OnClickListener {
 					public void run() {
 						GattAttributes.sendMessage(Tab.mBluetoothLeService
 								.getGatt(), GattAttributes.UUID_SEND_DEFAULT_9,
-								"000000000000");
+								Constants.UNBOUND_MAC);
 					}
 				}, 500);
 				new Handler().postDelayed(new Runnable() {
@@ -658,7 +659,7 @@ public class ScanActivity extends Activity implements View.OnClickListener {
 					// Only devices whose name starts with "TTC" are listed. Devices with no name
 					// are ignored.
 					if (device.getName() != null
-							&& device.getName().startsWith("TTC")) {
+							&& device.getName().startsWith(Constants.DEVICE_NAME)) {
 						mLeDeviceListAdapter.addDevice(device, rssi, scanRecord);
 					}
 				}
@@ -709,36 +710,36 @@ public class ScanActivity extends Activity implements View.OnClickListener {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			final String addr = intent
-					.getStringExtra("com.telvitor.bracelet_04.constant.EXTRA_MAC");
+					.getStringExtra(Constants.EXTRA_MAC);
 
-			if (intent.getAction().equals("com.telvitor.bracelet_04.constant.ACTION_GATT_CONNECTED")) {
+			if (intent.getAction().equals(Constants.ACTION_GATT_CONNECTED)) {
 				Log.i(TAG, addr + " is connected");
 			} else if (intent.getAction().equals(
-					"com.telvitor.bracelet_04.constant.ACTION_GATT_DISCONNECTED")) {
+					Constants.ACTION_GATT_DISCONNECTED)) {
 				stopChargingAnimation();
 				iv_battery.setImageResource(R.drawable.battery00);
 			} else if (intent.getAction().equals(
-					"com.telvitor.bracelet_04.constant.ACTION_GATT_SERVICES_DISCOVERED")) {
+					Constants.ACTION_GATT_SERVICES_DISCOVERED)) {
 				dealServiceDiscovered(addr);
 				mHandler.sendEmptyMessage(MESSAGE_BATTERY);
-			} else if (intent.getAction().equals("com.telvitor.bracelet_04.constant.ACTION_DATA_AVAILABLE")) {
+			} else if (intent.getAction().equals(Constants.ACTION_DATA_AVAILABLE)) {
 				// 发送过来的数据
 				byte[] data = (byte[]) intent
-						.getByteArrayExtra("com.telvitor.bracelet_04.constant.EXTRA_DATA");
+						.getByteArrayExtra(Constants.EXTRA_DATA);
 				// Ignores broadcasts without a data payload.
 				if (data == null) {
 					return;
 				}
 				String dataStr = EncodeUtil.Bytes2HexString(data);
 				String uuid_str = intent
-						.getStringExtra("com.telvitor.bracelet_04.constant.EXTRA_UUID");
+						.getStringExtra(Constants.EXTRA_UUID);
 				dataStr = dataStr.trim();
 				if (GattAttributes.UUID_SEND_DEFAULT_9.toString().equals(uuid_str)) {
 					// Replies on characteristic 9 are treated as an unbind result only after the
 					// user confirmed an unbind, which sets mIsUnBound. The flag is cleared on both
 					// success and failure.
 					if (mIsUnBound) {
-						if (dataStr.equalsIgnoreCase("000000000000")) {
+						if (dataStr.equalsIgnoreCase(Constants.UNBOUND_MAC)) {
 							cancelBindOrUnbindDialog();
 							unboundSuccess();
 							ToastNoRepeatUtil.show(getApplicationContext(),
@@ -764,10 +765,10 @@ public class ScanActivity extends Activity implements View.OnClickListener {
 						init();
 						cancelBindOrUnbindDialog();
 						Intent intent1 = new Intent(
-								"com.telvitor.bracelet_04.constant.ACTION_MAC_BOUNDED");
+								Constants.ACTION_MAC_BOUNDED);
 						sendBroadcast(intent1);
 
-					} else if (dataStr.equals("000000000000")) {
+					} else if (dataStr.equals(Constants.UNBOUND_MAC)) {
 						// 手机登录
 						GattAttributes.sendMessage(Tab.mBluetoothLeService
 								.getGatt(), GattAttributes.UUID_SEND_DEFAULT_10,
@@ -800,7 +801,7 @@ public class ScanActivity extends Activity implements View.OnClickListener {
 					}
 				}
 			} else if (intent.getAction().equals(
-					"com.telvitor.bracelet_04.constant.ACTION_GATT_CONNECT_TIMEOUT")) {
+					Constants.ACTION_GATT_CONNECT_TIMEOUT)) {
 				ToastNoRepeatUtil.show(ScanActivity.this,
 						getString(R.string.http_time_out), Toast.LENGTH_SHORT);
 			}
@@ -809,11 +810,11 @@ public class ScanActivity extends Activity implements View.OnClickListener {
 
 	private IntentFilter getGattFilter() {
 		final IntentFilter gattFilter = new IntentFilter();
-		gattFilter.addAction("com.telvitor.bracelet_04.constant.ACTION_GATT_CONNECTED");
-		gattFilter.addAction("com.telvitor.bracelet_04.constant.ACTION_GATT_DISCONNECTED");
-		gattFilter.addAction("com.telvitor.bracelet_04.constant.ACTION_GATT_SERVICES_DISCOVERED");
-		gattFilter.addAction("com.telvitor.bracelet_04.constant.ACTION_DATA_AVAILABLE");
-		gattFilter.addAction("com.telvitor.bracelet_04.constant.ACTION_GATT_CONNECT_TIMEOUT");
+		gattFilter.addAction(Constants.ACTION_GATT_CONNECTED);
+		gattFilter.addAction(Constants.ACTION_GATT_DISCONNECTED);
+		gattFilter.addAction(Constants.ACTION_GATT_SERVICES_DISCOVERED);
+		gattFilter.addAction(Constants.ACTION_DATA_AVAILABLE);
+		gattFilter.addAction(Constants.ACTION_GATT_CONNECT_TIMEOUT);
 		return gattFilter;
 	}
 
@@ -839,7 +840,7 @@ public class ScanActivity extends Activity implements View.OnClickListener {
 						mIsUnBound = true;
 						GattAttributes
 								.sendMessage(Tab.mBluetoothLeService.getGatt(),
-										GattAttributes.UUID_SEND_DEFAULT_9, "000000000000");
+										GattAttributes.UUID_SEND_DEFAULT_9, Constants.UNBOUND_MAC);
 						new Handler().postDelayed(new Runnable() {
 							@Override
 							public void run() {
@@ -951,7 +952,7 @@ public class ScanActivity extends Activity implements View.OnClickListener {
 		db.close();
 		// "today" must use the same yyyy-MM-dd format the DB classes use to key rows by day, or
 		// nothing is deleted.
-		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd",
+		SimpleDateFormat formatter = new SimpleDateFormat(Constants.DATE_FORMAT,
 				Locale.getDefault()); // 设置日期格式
 		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
 		String today = formatter.format(curDate); // 获取今天的日期
@@ -968,7 +969,7 @@ public class ScanActivity extends Activity implements View.OnClickListener {
 		timeStepDB.deleteTimeStepByDay(today);
 		timeStepDB.close();
 		// 解绑成功，发送广播
-		Intent intent = new Intent("com.telvitor.bracelet_04.constant.ACTION_MAC_UNBOUND");
+		Intent intent = new Intent(Constants.ACTION_MAC_UNBOUND);
 		sendBroadcast(intent);
 		// init() runs first so that, with the MAC now cleared, the scan list is visible before the
 		// timer restarts scanning.

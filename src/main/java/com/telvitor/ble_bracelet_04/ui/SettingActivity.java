@@ -29,6 +29,7 @@ import android.widget.Toast;
 
 import com.telvitor.ble_bracelet_04.R;
 import com.telvitor.ble_bracelet_04.Tab;
+import com.telvitor.ble_bracelet_04.constant.Constants;
 import com.telvitor.ble_bracelet_04.info.HttpInfo;
 import com.telvitor.ble_bracelet_04.info.VersionInfo;
 import com.telvitor.ble_bracelet_04.oad.OadActivity;
@@ -71,7 +72,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 
 	private SharedPreferenceUtil sp;
 
-	private TextView tv_firmware_revison;
+	private TextView tv_firmware_revision;
 
 	private String mFirmwareRevisionNew;
 	private String mBinLoadUrl;
@@ -114,7 +115,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 		String data = HttpUtils.submitPostData(path, params, "utf-8");
 		Log.i(TAG, "getFirmwareRevisionFromNet():" + data);
 
-		if ("-2".equals(data) || "-1".equals(data)) {
+		if (Constants.HTTP_TIME_OUT.equals(data) || Constants.HTTP_WRONG_CALL_BACK.equals(data)) {
 
 			runOnUiThread(new Runnable() {
 				public void run() {
@@ -156,7 +157,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 		}
 	}
 
-	private void readFirmwareRevison() {
+	private void readFirmwareRevision() {
 		if (Tab.mBluetoothLeService != null) {
 			BluetoothGatt gatt = Tab.mBluetoothLeService.getGatt();
 			if (gatt != null) {
@@ -224,7 +225,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 
 		lay_bracelet_default_ui.setOnClickListener(this);
 
-		tv_firmware_revison = (TextView) findViewById(R.id.setting_tv_firmware_revision);
+		tv_firmware_revision = (TextView) findViewById(R.id.setting_tv_firmware_revision);
 	}
 
 	@Override
@@ -324,11 +325,11 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 			break;
 		case R.id.setting_lay_phone:
 			Intent intent = new Intent(this, CallsRemindActivity.class);
-			startActivityForResult(intent, 2000);
+			startActivityForResult(intent, Constants.REQUEST_CODE);
 			break;
 		case R.id.setting_lay_sms:
 			Intent sms_intent = new Intent(this, SmsRemindActivity.class);
-			startActivityForResult(sms_intent, 2000);
+			startActivityForResult(sms_intent, Constants.REQUEST_CODE);
 			break;
 		case R.id.setting_lay_default_ui:
 
@@ -350,10 +351,10 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (data != null) {
-			boolean[] status = data.getBooleanArrayExtra("remind_response_data");
+			boolean[] status = data.getBooleanArrayExtra(Constants.RESPONSE_DATA);
 
 			switch (resultCode) {
-			case 2001:
+			case Constants.RESULT_CODE_PHONE:
 				if (status != null) {
 
 					String shakeStatus = status[0] ? getString(R.string.tv_status_shake)
@@ -373,7 +374,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 				}
 
 				break;
-			case 2002:
+			case Constants.RESULT_CODE_SMS:
 
 				if (status != null) {
 
@@ -438,7 +439,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 				Intent oadIntent = new Intent(this, OadActivity.class);
 				oadIntent
 						.putExtra(
-								"com.telvitor.ble_bracelet_02.oad.OadActivity.EXTRA_LOAD_URL",
+								OadActivity.EXTRA_LOAD_URL,
 								mBinLoadUrl);
 				startActivity(oadIntent);
 			} else {
@@ -470,11 +471,11 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 	}
 
 	private void checkUpdateCallBack(String msg) {
-		if (msg == null || msg.length() == 0 || msg.equals("-1")) {
+		if (msg == null || msg.length() == 0 || msg.equals(Constants.HTTP_WRONG_CALL_BACK)) {
 			ToastNoRepeatUtil.show(this,
 					getString(R.string.http_internet_error), 1);
-		} else if (msg.equals("-2")) {
-			ToastNoRepeatUtil.show(this, getString(R.string.http_time_out), 1);
+		} else if (msg.equals(Constants.HTTP_TIME_OUT)) {
+			ToastNoRepeatUtil.show(this, getString(R.string.http_time_out), Toast.LENGTH_LONG);
 		} else if (msg.startsWith("{") && msg.endsWith("}")) {
 			HttpInfo httpInfo = JsonUtil.parseHttpCallBack(msg);
 			if (httpInfo != null) {
@@ -526,11 +527,11 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			intent.getStringExtra("com.telvitor.bracelet_04.constant.EXTRA_MAC");
+			intent.getStringExtra(Constants.EXTRA_MAC);
 			if (intent.getAction().equals(
-					"com.telvitor.bracelet_04.constant.ACTION_GATT_CONNECTED")) {
+					Constants.ACTION_GATT_CONNECTED)) {
 			} else if (intent.getAction().equals(
-					"com.telvitor.bracelet_04.constant.ACTION_GATT_DISCONNECTED")) {
+					Constants.ACTION_GATT_DISCONNECTED)) {
 				if (sp.getBoundMac() != null) {
 					tv_connect_status
 							.setText(R.string.setting_text_ble_disconnect);
@@ -539,9 +540,9 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 							.setText(R.string.setting_text_bound_unbound);
 				}
 				mFirmwareRevisionCur = null;
-				tv_firmware_revison.setText("");
+				tv_firmware_revision.setText("");
 			} else if (intent.getAction().equals(
-					"com.telvitor.bracelet_04.constant.ACTION_GATT_SERVICES_DISCOVERED")) {
+					Constants.ACTION_GATT_SERVICES_DISCOVERED)) {
 				tv_bracelet_version.setText("V" + sp.getBraceletVersion());
 				// 显示设备连接与绑定的状态---------------
 				if (sp.getBoundMac() != null
@@ -555,31 +556,31 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 					}
 				}
 
-				readFirmwareRevison();
+				readFirmwareRevision();
 			} else if (intent.getAction().equals(
-					"com.telvitor.bracelet_04.constant.ACTION_DATA_AVAILABLE")) {
+					Constants.ACTION_DATA_AVAILABLE)) {
 				byte[] data = intent
-						.getByteArrayExtra("com.telvitor.bracelet_04.constant.EXTRA_DATA");
+						.getByteArrayExtra(Constants.EXTRA_DATA);
 				EncodeUtil.Bytes2HexString(data);
 			} else if (intent.getAction().equals(
-					"com.telvitor.bracelet_04.constant.ACTION_MAC_BOUNDED")) {
+					Constants.ACTION_MAC_BOUNDED)) {
 				tv_connect_status.setText(R.string.setting_text_ble_connected);
 				lay_bracelet_version.setVisibility(View.VISIBLE);
 			} else if (intent.getAction().equals(
-					"com.telvitor.bracelet_04.constant.ACTION_MAC_UNBOUND")) {
+					Constants.ACTION_MAC_UNBOUND)) {
 				tv_connect_status.setText(R.string.setting_text_bound_unbound);
 				lay_bracelet_version.setVisibility(View.GONE);
 			} else if (intent.getAction().equals(
-					"com.telvitor.bracelet_04.constant.ACTION_SETTING_INIT")) {
+					Constants.ACTION_SETTING_INIT)) {
 				init();
 			} else if (intent.getAction().equals(
-					"com.telvitor.ble_bracelet_04.oad.OadUtil.ACTION_DATA_FIRMWARE_REVISION")) {
-				byte[] fwRevison = intent
-						.getByteArrayExtra("com.telvitor.bracelet_04.constant.EXTRA_DATA");
+					OadUtil.ACTION_DATA_FIRMWARE_REVISION)) {
+				byte[] fwRevision = intent
+						.getByteArrayExtra(Constants.EXTRA_DATA);
 				try {
-					mFirmwareRevisionCur = new String(fwRevison, "ascii");
+					mFirmwareRevisionCur = new String(fwRevision, "ascii");
 					Log.e(TAG, "固件版本：" + mFirmwareRevisionCur);
-					tv_firmware_revison.setText(mFirmwareRevisionCur.substring(
+					tv_firmware_revision.setText(mFirmwareRevisionCur.substring(
 							0, mFirmwareRevisionCur.indexOf('_')));
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -590,14 +591,14 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 
 	private IntentFilter getGattFilter() {
 		final IntentFilter gattFilter = new IntentFilter();
-		gattFilter.addAction("com.telvitor.bracelet_04.constant.ACTION_GATT_CONNECTED");
-		gattFilter.addAction("com.telvitor.bracelet_04.constant.ACTION_GATT_DISCONNECTED");
-		gattFilter.addAction("com.telvitor.bracelet_04.constant.ACTION_GATT_SERVICES_DISCOVERED");
-		gattFilter.addAction("com.telvitor.bracelet_04.constant.ACTION_DATA_AVAILABLE");
-		gattFilter.addAction("com.telvitor.bracelet_04.constant.ACTION_MAC_BOUNDED");
-		gattFilter.addAction("com.telvitor.bracelet_04.constant.ACTION_MAC_UNBOUND");
-		gattFilter.addAction("com.telvitor.bracelet_04.constant.ACTION_SETTING_INIT");
-		gattFilter.addAction("com.telvitor.ble_bracelet_04.oad.OadUtil.ACTION_DATA_FIRMWARE_REVISION");
+		gattFilter.addAction(Constants.ACTION_GATT_CONNECTED);
+		gattFilter.addAction(Constants.ACTION_GATT_DISCONNECTED);
+		gattFilter.addAction(Constants.ACTION_GATT_SERVICES_DISCOVERED);
+		gattFilter.addAction(Constants.ACTION_DATA_AVAILABLE);
+		gattFilter.addAction(Constants.ACTION_MAC_BOUNDED);
+		gattFilter.addAction(Constants.ACTION_MAC_UNBOUND);
+		gattFilter.addAction(Constants.ACTION_SETTING_INIT);
+		gattFilter.addAction(OadUtil.ACTION_DATA_FIRMWARE_REVISION);
 		return gattFilter;
 	}
 

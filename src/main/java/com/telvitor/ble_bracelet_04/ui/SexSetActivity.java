@@ -12,6 +12,7 @@ import android.widget.RadioGroup.OnCheckedChangeListener;
 
 import com.telvitor.ble_bracelet_04.R;
 import com.telvitor.ble_bracelet_04.Tab;
+import com.telvitor.ble_bracelet_04.constant.Constants;
 import com.telvitor.ble_bracelet_04.util.SharedPreferenceUtil;
 
 /**
@@ -81,7 +82,7 @@ public class SexSetActivity extends Activity implements View.OnClickListener {
 			// The action string has to match the one the receivers register for, or they will not
 			// refresh.
 			Intent intent = new Intent(
-					"com.telvitor.bracelet_04.constant.ACTION_SETTING_INIT");
+					Constants.ACTION_SETTING_INIT);
 			sendBroadcast(intent);
 			finish();
 			break;

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.telvitor.ble_bracelet_04.R;
 import com.telvitor.ble_bracelet_04.Tab;
 import com.telvitor.ble_bracelet_04.chart.ChartUtil;
+import com.telvitor.ble_bracelet_04.constant.Constants;
 import com.telvitor.ble_bracelet_04.db.CurrentSleepDB;
 import com.telvitor.ble_bracelet_04.db.SleepDB;
 import com.telvitor.ble_bracelet_04.info.SleepInfo;
@@ -71,7 +72,7 @@ public class SleepActivity extends Activity {
 		// Runs on every resume, so the figures are reread from the databases each time the screen
 		// comes back.
 		init();
-		handler.sendEmptyMessage(1002);
+		handler.sendEmptyMessage(Constants.CURRENT_ACTIVITY_SLEEP);
 	}
 	
 	private void initView(){
@@ -94,12 +95,12 @@ public class SleepActivity extends Activity {
 	 * CurrentSleepDB, and both database helpers are closed before returning.
 	 */
 	private void init(){
-		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+		SimpleDateFormat formatter = new SimpleDateFormat(Constants.DATE_FORMAT, Locale.getDefault());
 		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间  
 		String today = formatter.format(curDate);  
 		// Yesterday is derived from today's "yyyy-MM-dd" string, so the two dates must share this
 		// format.
-		String yesterday = new ChartUtil(this).getDateCalculate("yyyy-MM-dd", today, Calendar.DAY_OF_YEAR, -1);
+		String yesterday = new ChartUtil(this).getDateCalculate(Constants.DATE_FORMAT, today, Calendar.DAY_OF_YEAR, -1);
 		SleepDB db = new SleepDB(this);
 		SleepInfo entity = db.selectSleepByDay(yesterday);
 		entity.setTotal_hour(entity.getTotal_hour());
@@ -169,7 +170,7 @@ public class SleepActivity extends Activity {
 		public void onReceive(Context context, Intent intent) {
 			// Only this action is registered in getActionFilter, so no other action reaches this
 			// check.
-			if(intent.getAction().equals("com.telvitor.bracelet_04.constant.ACTION_SLEEP_INIT")){
+			if(intent.getAction().equals(Constants.ACTION_SLEEP_INIT)){
 				init();
 			} 
 		}
@@ -177,7 +178,7 @@ public class SleepActivity extends Activity {
 
 	private IntentFilter getActionFilter() {
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.telvitor.bracelet_04.constant.ACTION_SLEEP_INIT"); 
+		intentFilter.addAction(Constants.ACTION_SLEEP_INIT); 
 		return intentFilter;
 	}
 	

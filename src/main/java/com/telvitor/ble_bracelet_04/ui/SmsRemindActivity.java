@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.telvitor.ble_bracelet_04.R;
 import com.telvitor.ble_bracelet_04.Tab;
+import com.telvitor.ble_bracelet_04.constant.Constants;
 import com.telvitor.ble_bracelet_04.util.GattAttributes;
 import com.telvitor.ble_bracelet_04.util.MessageUtil;
 import com.telvitor.ble_bracelet_04.util.SharedPreferenceUtil;
@@ -68,9 +69,9 @@ public class SmsRemindActivity extends Activity implements View.OnClickListener,
 			Bundle bundle = new Bundle();
 			// The array order is shake then icon; the receiver of result code 2002 reads it in
 			// that order.
-			bundle.putBooleanArray("remind_response_data", new boolean[]{mSwitchShake.isChecked(),mSwitchIcon.isChecked()});
+			bundle.putBooleanArray(Constants.RESPONSE_DATA, new boolean[]{mSwitchShake.isChecked(),mSwitchIcon.isChecked()});
 			intent.putExtras(bundle);
-			setResult(2002, intent);
+			setResult(Constants.RESULT_CODE_SMS, intent);
 			finish();
 			break;
 		}

@@ -14,6 +14,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.telvitor.ble_bracelet_04.R;
 import com.telvitor.ble_bracelet_04.Tab;
+import com.telvitor.ble_bracelet_04.constant.Constants;
 import com.telvitor.ble_bracelet_04.info.HttpInfo;
 import com.telvitor.ble_bracelet_04.info.PersonalInfo;
 import com.telvitor.ble_bracelet_04.util.HttpUtils;
@@ -125,9 +126,9 @@ public class SplashActivity extends InstrumentedActivity {
 	 */
 	protected void postLoginCallBack(String msg){
 		do {
-			if (msg == null || msg.length() == 0 || msg.equals("-1")) {
+			if (msg == null || msg.length() == 0 || msg.equals(Constants.HTTP_WRONG_CALL_BACK)) {
 				break;
-			}else if(msg.equals("-2")){
+			}else if(msg.equals(Constants.HTTP_TIME_OUT)){
 				// "-2" opens Tab at once and skips the profile update.
 				init(0);
 				return;

@@ -17,9 +17,11 @@ import android.widget.TextView;
 
 import com.telvitor.ble_bracelet_04.R;
 import com.telvitor.ble_bracelet_04.Tab;
+import com.telvitor.ble_bracelet_04.constant.Constants;
 import com.telvitor.ble_bracelet_04.db.StepDB;
 import com.telvitor.ble_bracelet_04.info.StepInfo;
 import com.telvitor.ble_bracelet_04.util.GattAttributes;
+import com.telvitor.ble_bracelet_04.util.MessageUtil;
 import com.telvitor.ble_bracelet_04.util.SharedPreferenceUtil;
 
 import java.text.SimpleDateFormat;
@@ -75,7 +77,7 @@ public class SportActivity extends Activity{
 	protected void onResume() {
 		super.onResume();
 		init();
-		handler.sendEmptyMessage(1001);
+		handler.sendEmptyMessage(Constants.CURRENT_ACTIVITY_SPORT);
 	}
 	
 	/**
@@ -113,12 +115,12 @@ public class SportActivity extends Activity{
 				if (Tab.mBluetoothLeService == null) { // not bound yet, or gone
 					return;
 				}
-				GattAttributes.sendMessage(Tab.mBluetoothLeService.getGatt(), GattAttributes.UUID_SEND_DEFAULT_1, "SEND_GET_SPORT_DAY");
+				GattAttributes.sendMessage(Tab.mBluetoothLeService.getGatt(), GattAttributes.UUID_SEND_DEFAULT_1, MessageUtil.SEND_GET_SPORT_DAY);
 				// The hourly request goes 100 ms after the daily one, so the two writes do not
 				// reach the GATT connection at the same moment.
 				handler.postDelayed(new Runnable() {
 					public void run() {
-						GattAttributes.sendMessage(Tab.mBluetoothLeService.getGatt(), GattAttributes.UUID_SEND_DEFAULT_1, "SEND_GET_SPORT_HOUR");
+						GattAttributes.sendMessage(Tab.mBluetoothLeService.getGatt(), GattAttributes.UUID_SEND_DEFAULT_1, MessageUtil.SEND_GET_SPORT_HOUR);
 					}
 				}, 100);
 			}
@@ -127,7 +129,7 @@ public class SportActivity extends Activity{
 	
 	//运动信息初始化
 	private void init(){
-		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());     
+		SimpleDateFormat formatter = new SimpleDateFormat(Constants.DATE_FORMAT, Locale.getDefault());     
 		Date curDate = new Date(System.currentTimeMillis()); 
 		String today = formatter.format(curDate);
 		
@@ -176,7 +178,7 @@ public class SportActivity extends Activity{
 	
 	private IntentFilter getActionFilter() {
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.telvitor.bracelet_04.constant.ACTION_SPORT_INIT");
+		filter.addAction(Constants.ACTION_SPORT_INIT);
 		return filter;
 	}
 	
@@ -185,7 +187,7 @@ public class SportActivity extends Activity{
 		public void onReceive(Context context, Intent intent) {
 			// Only the one action is registered in getActionFilter, so this check always passes
 			// for broadcasts that reach the receiver.
-			if (intent.getAction().equals("com.telvitor.bracelet_04.constant.ACTION_SPORT_INIT")) {
+			if (intent.getAction().equals(Constants.ACTION_SPORT_INIT)) {
 				init();
 			}
 		};

@@ -73,16 +73,16 @@ public class TargetSetActivity extends Activity implements View.OnClickListener{
 		btn_sure.setOnClickListener(this);
 
 		wheelView = (WheelView) findViewById(R.id.targetset_wheelview);				//获取自定义的wheelview
-		int currentTartet = sp.getTargetSteps();
+		int storedTarget = sp.getTargetSteps();
 		// Picks the wheel row that matches the stored target; if none matches, row 0 is shown.
 		for (int i = 0; i < Constants.TARGET_ARRAY.length ; i++) {
 			list.add(Constants.TARGET_ARRAY[i] + "");
-			if (currentTartet == Constants.TARGET_ARRAY[i]) {
+			if (storedTarget == Constants.TARGET_ARRAY[i]) {
 				currentItem = i;
 			}
 		}
 		wheelView.setVisibleItems(3);												//显示3个item
-		wheelView.setViewAdapter(new CountryAdapter(TargetSetActivity.this, list));
+		wheelView.setViewAdapter(new TargetAdapter(TargetSetActivity.this, list));
 		wheelView.addScrollingListener(new OnWheelScrollListener() {
 			
 			@Override
@@ -100,12 +100,12 @@ public class TargetSetActivity extends Activity implements View.OnClickListener{
 	/**
 	 * Shows each target value from the list with the steps unit label beside it.
 	 */
-	private class CountryAdapter extends AbstractWheelTextAdapter {
+	private class TargetAdapter extends AbstractWheelTextAdapter {
 
 		List<String> list;
 
-		protected CountryAdapter(Context context, List<String> list) {
-			super(context, R.layout.item_wheel_view, 0);
+		protected TargetAdapter(Context context, List<String> list) {
+			super(context, R.layout.item_wheel_view, NO_RESOURCE);
 			this.list = list;
 			setItemTextResource(R.id.item_wheel_value);
 		}
@@ -138,7 +138,7 @@ public class TargetSetActivity extends Activity implements View.OnClickListener{
 			// preferences.
 			sp.setTargetSteps(Integer.parseInt(list.get(wheelView.getCurrentItem())));
 			
-			Intent intent_main = new Intent("com.telvitor.bracelet_04.constant.ACTION_SETTING_INIT");
+			Intent intent_main = new Intent(Constants.ACTION_SETTING_INIT);
 			sendBroadcast(intent_main);
 			
 			// The bracelet is written to only when the target changed, and only if the BLE service
@@ -160,7 +160,7 @@ public class TargetSetActivity extends Activity implements View.OnClickListener{
 						hexTargetSteps = "0"+hexTargetSteps;
 					}
 					
-					SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+					SimpleDateFormat formatter = new SimpleDateFormat(Constants.DATE_FORMAT, Locale.getDefault());
 					Date curDate = new Date(System.currentTimeMillis());
 					String today = formatter.format(curDate);
 					StepDB db = new StepDB(this);

@@ -3,6 +3,7 @@ package com.telvitor.ble_bracelet_04.ui;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import com.telvitor.ble_bracelet_04.R;
 import com.telvitor.ble_bracelet_04.Tab;
+import com.telvitor.ble_bracelet_04.constant.Constants;
 import com.telvitor.ble_bracelet_04.util.SharedPreferenceUtil;
 import com.telvitor.ble_bracelet_04.widget.wheelview.NumericWheelAdapter;
 import com.telvitor.ble_bracelet_04.widget.wheelview.WheelView;
@@ -56,11 +58,11 @@ public class WeightSetActivity extends Activity implements View.OnClickListener 
 		wheelView = (WheelView) findViewById(R.id.weightset_wheelview);				//获取自定义的wheelview
 		// The wheel covers 20 to 230 kg, so a row index is the weight minus 20. A stored weight
 		// below 20 would give a negative row.
-		HeightNumericAdapter adapter = new HeightNumericAdapter(this, 20, 230 , sp.getWeight() - 20);
+		WeightNumericAdapter adapter = new WeightNumericAdapter(this, Constants.WEIGHT_MIN, Constants.WEIGHT_MAX , sp.getWeight() - Constants.WEIGHT_MIN);
 		adapter.setItemResource(R.layout.item_wheel_view);
 		adapter.setItemTextResource(R.id.item_wheel_value);
 		wheelView.setViewAdapter(adapter);
-		wheelView.setCurrentItem(sp.getWeight() - 20);
+		wheelView.setCurrentItem(sp.getWeight() - Constants.WEIGHT_MIN);
 	}
 	
 	@Override
@@ -68,9 +70,9 @@ public class WeightSetActivity extends Activity implements View.OnClickListener 
 		switch (v.getId()) {
 		case R.id.weightset_btn_sure:
 			// Turns the row index back into kilograms with the same offset of 20 as the adapter.
-			sp.setWeight(wheelView.getCurrentItem() + 20);
+			sp.setWeight(wheelView.getCurrentItem() + Constants.WEIGHT_MIN);
 			
-			Intent intent_main = new Intent("com.telvitor.bracelet_04.constant.ACTION_SETTING_INIT");
+			Intent intent_main = new Intent(Constants.ACTION_SETTING_INIT);
 			sendBroadcast(intent_main);
 			finish();
 			break;
@@ -84,13 +86,13 @@ public class WeightSetActivity extends Activity implements View.OnClickListener 
 	/**
 	 * Shows numbers with a kg unit and turns the entry that equals the stored weight red.
 	 */
-	private class HeightNumericAdapter extends NumericWheelAdapter {
+	private class WeightNumericAdapter extends NumericWheelAdapter {
 	    // Index of current item
 	    int currentItem;
 	    // Index of the item to be highlighted
 	    int currentValue;
 
-	    public HeightNumericAdapter(Context context, int minValue, int maxValue, int current) {
+	    public WeightNumericAdapter(Context context, int minValue, int maxValue, int current) {
 	        super(context, minValue, maxValue);
 	        this.currentValue = current;
 	        setTextSize(16);
@@ -101,7 +103,7 @@ public class WeightSetActivity extends Activity implements View.OnClickListener 
 	        super.configureTextView(view);
 	        // Both are row indexes: only the row of the stored weight is drawn red.
 	        if (currentItem == currentValue) {
-	            view.setTextColor(0xFFFF0000);
+	            view.setTextColor(Color.RED);
 	        }
 	        view.setTypeface(Typeface.SANS_SERIF);
 	    }

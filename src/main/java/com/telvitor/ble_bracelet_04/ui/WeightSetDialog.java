@@ -2,6 +2,7 @@ package com.telvitor.ble_bracelet_04.ui;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
@@ -107,7 +108,7 @@ public class WeightSetDialog extends Dialog implements View.OnClickListener {
             // Highlights only the item at the saved weight's index. currentItem is set in getItem
             // before super configures the text.
             if (currentItem == currentValue) {
-                view.setTextColor(0xFFFF0000);
+                view.setTextColor(Color.RED);
             }
             view.setTypeface(Typeface.SANS_SERIF);
         }

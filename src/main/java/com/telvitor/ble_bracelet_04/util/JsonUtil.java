@@ -1,5 +1,6 @@
 package com.telvitor.ble_bracelet_04.util;
 
+import com.telvitor.ble_bracelet_04.constant.Constants;
 import com.telvitor.ble_bracelet_04.info.HttpInfo;
 import com.telvitor.ble_bracelet_04.info.PersonalInfo;
 import com.telvitor.ble_bracelet_04.info.SleepInfo;
@@ -136,8 +137,8 @@ public class JsonUtil {
 	 * rows by this exact text.
 	 */
 	private static String toDate(String date) throws ParseException {
-		String pattern = date.contains("-") ? "yyyy-MM-dd" : "yyyyMMdd";
+		String pattern = date.contains("-") ? Constants.DATE_FORMAT : "yyyyMMdd";
 		SimpleDateFormat in = new SimpleDateFormat(pattern, Locale.US);
-		return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(in.parse(date));
+		return new SimpleDateFormat(Constants.DATE_FORMAT, Locale.US).format(in.parse(date));
 	}
 }

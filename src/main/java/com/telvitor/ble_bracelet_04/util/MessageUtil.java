@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.telvitor.ble_bracelet_04.Tab;
+import com.telvitor.ble_bracelet_04.constant.Constants;
 import com.telvitor.ble_bracelet_04.db.ClockDB;
 import com.telvitor.ble_bracelet_04.db.CurrentSleepDB;
 import com.telvitor.ble_bracelet_04.db.SleepDB;
@@ -163,7 +164,7 @@ public class MessageUtil {
             }
         }
         // 发送广播，通知睡眠数据已更新
-        Intent intent = new Intent("com.telvitor.bracelet_04.constant.ACTION_SLEEP_INIT");
+        Intent intent = new Intent(Constants.ACTION_SLEEP_INIT);
         context.sendBroadcast(intent);
     }
 
@@ -194,7 +195,7 @@ public class MessageUtil {
         } else if (msgStr.length() > 25) {
             // 小时数据，只保存当天的，存入小时步数表
             // 获取当前系统日期
-            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+            SimpleDateFormat formatter = new SimpleDateFormat(Constants.DATE_FORMAT, Locale.getDefault());
             Date curDate = new Date(System.currentTimeMillis());
             String today = formatter.format(curDate);
             String today_day = today.substring(8, 10);
@@ -223,7 +224,7 @@ public class MessageUtil {
                 }
             }
         }
-        Intent intent = new Intent("com.telvitor.bracelet_04.constant.ACTION_SPORT_INIT");
+        Intent intent = new Intent(Constants.ACTION_SPORT_INIT);
         context.sendBroadcast(intent);
     }
 
@@ -237,13 +238,13 @@ public class MessageUtil {
             int walkSteps = Integer.parseInt(StringUtil.hexStringTurnOverByByte(str_walkSteps), 16);
             int runSteps = Integer.parseInt(StringUtil.hexStringTurnOverByByte(str_runSteps), 16);
             // 获取系统时间作为日期插入到数据库
-            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+            SimpleDateFormat formatter = new SimpleDateFormat(Constants.DATE_FORMAT, Locale.getDefault());
             Date curDate = new Date(System.currentTimeMillis());
             String date = formatter.format(curDate);
             StepDB stepDB = new StepDB(context);
             stepDB.insertSteps(date, walkSteps, runSteps);
             stepDB.close();
-            Intent intent = new Intent("com.telvitor.bracelet_04.constant.ACTION_SPORT_INIT");
+            Intent intent = new Intent(Constants.ACTION_SPORT_INIT);
             context.sendBroadcast(intent);
         }
     }
@@ -392,7 +393,7 @@ public class MessageUtil {
         }
         target_step_hex = StringUtil.hexStringTurnOverByByte(target_step_hex);
         // 当前步数
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        SimpleDateFormat formatter = new SimpleDateFormat(Constants.DATE_FORMAT, Locale.getDefault());
         Date curDate = new Date(System.currentTimeMillis());
         String date = formatter.format(curDate);
         StepDB db = new StepDB(context);
@@ -575,7 +576,7 @@ public class MessageUtil {
      * 比较两个日期大小 date01 < date02 = true; date01 >= date02 = false
      */
     public static boolean compareDate(String date01, String date02) {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat(Constants.DATE_TIME_FORMAT);
         // 日期转换为毫秒
         long ldate_01 = 0;
         long ldate_02 = 0;
@@ -621,14 +622,14 @@ public class MessageUtil {
     public static final String SEND_PHONE_STATUS_SLEEP = "A5010100010000";
     public static final String SEND_PHONE_STATUS_BACK = "A5010100000000";
     //拍照
-    public static final String SEND_PHONE_STATUS_CAMREA = "A5010100000001";
+    public static final String SEND_PHONE_STATUS_CAMERA = "A5010100000001";
     public static final String SEND_CLOCK_SET_HEAD = "A20101";
     // 设置睡眠时间
     public static final String SEND_SLEEP_TIME_SET_HEAD = "A30101";
     // 查询手环信息
     public static final String SEND_GET_3 = "A6010153";
     public static final String SEND_GET_BRACELET_STATUS = "A6010154";
-    public final static String SEND_APP_STATUS_HEADss="A50101";
+    public final static String SEND_APP_STATUS_HEAD="A50101";
     // 绑定与解绑
     public static final String SEND_BOUND_HEAD = "A80101";
     public static final String SEND_OTHER_UNBOUND = "000000000000";

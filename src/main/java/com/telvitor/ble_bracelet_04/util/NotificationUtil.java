@@ -10,11 +10,11 @@ import android.support.v4.app.NotificationCompat;
 import com.telvitor.ble_bracelet_04.R;
 
 public class NotificationUtil {
-    public static void notifys(Context context, String TITLE, String CONTENT) {
+    public static void notifys(Context context, String title, String content) {
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
                 .setSmallIcon(R.drawable.ic_icon_notification)
-                .setContentTitle(TITLE)
-                .setContentText(CONTENT);
+                .setContentTitle(title)
+                .setContentText(content);
         // 点击通知时发送的广播
         Intent targetIntent = new Intent("com.telvitor.bracelet_03.receiver.BringToFront");
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0,

@@ -15,9 +15,9 @@ public class ProgressDialogUtil {
     public static MyProgressDialog myProgressDialog;
     private static Handler handler = new Handler();
 
-    public static void showProgressDialog(Context context, String result) {
-        if (myProgressDialog == null && context != null && result != null) {
-            myProgressDialog = new MyProgressDialog(context, result);
+    public static void showProgressDialog(Context context, String message) {
+        if (myProgressDialog == null && context != null && message != null) {
+            myProgressDialog = new MyProgressDialog(context, message);
             myProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {

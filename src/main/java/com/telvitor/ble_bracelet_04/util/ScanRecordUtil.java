@@ -34,12 +34,12 @@ public class ScanRecordUtil {
 	
 	public static String getBoundID(byte[] scanRecord) {
 		byte[] bytes = getUsefulBytes(scanRecord);
-		byte[] bytes2 = new byte[6];
-		for (int i = 0; i < bytes2.length; i++) {
+		byte[] boundId = new byte[6];
+		for (int i = 0; i < boundId.length; i++) {
 			// Bytes 6 to 11 of the payload give 12 upper-case hex characters.
-			bytes2[i] = bytes[i + 6];
+			boundId[i] = bytes[i + 6];
 		}
-		return EncodeUtil.Bytes2HexString(bytes2).toUpperCase(Locale.getDefault());
+		return EncodeUtil.Bytes2HexString(boundId).toUpperCase(Locale.getDefault());
 	}
 	
 	public static void getBraceletID(byte[] scanRecord) {

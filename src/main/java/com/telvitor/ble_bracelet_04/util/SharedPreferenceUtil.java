@@ -3,6 +3,7 @@ package com.telvitor.ble_bracelet_04.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
+import com.telvitor.ble_bracelet_04.constant.Constants;
 
 /**
  * Every setter commits at once on a shared editor, writing synchronously on the calling thread;
@@ -13,8 +14,7 @@ public class SharedPreferenceUtil {
     private SharedPreferences.Editor editor;
 
     public SharedPreferenceUtil(Context context) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        sp = context.getSharedPreferences("LOCK_SHAREDPREFERENCE_02", 0);
+        sp = context.getSharedPreferences(Constants.SHARED_FILE_NAME, Context.MODE_PRIVATE);
         editor = sp.edit();
     }
 

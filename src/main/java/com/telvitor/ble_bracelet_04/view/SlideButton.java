@@ -158,7 +158,7 @@ public class SlideButton extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // The integer division truncates first: 250 / 9 = 27, and 27 * 5 = 135.
-        setMeasuredDimension(getWidth(widthMeasureSpec), getWidth(widthMeasureSpec) / 9 * 5);
+        setMeasuredDimension(measureWidth(widthMeasureSpec), measureWidth(widthMeasureSpec) / 9 * 5);
         mWidth = getMeasuredWidth();
         mHeight = getMeasuredHeight();
         // The thumb fills the height except for a 1/40 margin above and below.
@@ -167,10 +167,10 @@ public class SlideButton extends View {
     }
 
     // 宽度取 MIN_WIDTH，EXACTLY/AT_MOST 时不超过给定尺寸
-    private int getWidth(int len) {
+    private int measureWidth(int measureSpec) {
         int ret = MIN_WIDTH;
-        int mode = MeasureSpec.getMode(len);
-        int val = MeasureSpec.getSize(len);
+        int mode = MeasureSpec.getMode(measureSpec);
+        int val = MeasureSpec.getSize(measureSpec);
 
         if (mode == MeasureSpec.EXACTLY) {
             ret = ret < val ? ret : val;
