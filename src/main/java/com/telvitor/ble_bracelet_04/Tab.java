@@ -728,7 +728,7 @@ public class Tab extends TabActivity {
 	/**
 	 * ble scan callback: connects to the bound bracelet once it is found
 	 */
-	private android.bluetooth.BluetoothAdapter.LeScanCallback mLeScanCallback = new android.bluetooth.BluetoothAdapter.LeScanCallback() {
+	private BluetoothAdapter.LeScanCallback mLeScanCallback = new BluetoothAdapter.LeScanCallback() {
 		@Override
 		public void onLeScan(final BluetoothDevice device, int rssi,
 				byte[] scanRecord) {

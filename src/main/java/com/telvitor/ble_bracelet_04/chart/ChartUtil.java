@@ -54,7 +54,7 @@ public class ChartUtil {
             }
         }
 
-        chart.setChartSettings(renderer, "", "", "", 0.5, (double) values.get(0).length + 0.5, 0, Y_max / 5 + Y_max, Color.LTGRAY, Color.LTGRAY);
+        chart.setChartSettings(renderer, "", "", "", 0.5, values.get(0).length + 0.5, 0, Y_max / 5 + Y_max, Color.LTGRAY, Color.LTGRAY);
 
         renderer.setXLabels(15);
         renderer.setYLabels(10);
@@ -109,7 +109,7 @@ public class ChartUtil {
                 }
             }
 
-            renderer.setRange(new double[]{(double) StartX, (double) StartX + 8, 0, Y_max / 5 + Y_max});
+            renderer.setRange(new double[]{StartX, StartX + 8, 0, Y_max / 5 + Y_max});
 
             renderer.setPanEnabled(true, false);
         } else {
@@ -186,8 +186,6 @@ public class ChartUtil {
     public GraphicalView getTimeView(String date, int date_unit, String[] titles, List<Date[]> dates, List<double[]> values) {
         CubicChartUtil chart = new CubicChartUtil();
 
-        int length = titles.length;
-        int value_len = values.get(0).length;
         int[] colors = new int[]{Color.BLUE};
         PointStyle[] styles = new PointStyle[]{PointStyle.CIRCLE};
         XYMultipleSeriesRenderer renderer = chart.buildRenderer(colors, styles);
@@ -203,7 +201,7 @@ public class ChartUtil {
                 }
                 // Parsing "24:00:00" relies on SimpleDateFormat's default lenient mode, which
                 // rolls it over to midnight of the next day.
-                chart.setChartSettings(renderer, "", "", "", (double) toMilliseconds(date + " 00:00:00", Constants.DATE_TIME_FORMAT), (double) toMilliseconds(date + " 24:00:00", Constants.DATE_TIME_FORMAT), 0, Y_max / 10 + Y_max, Color.GRAY, Color.LTGRAY);
+                chart.setChartSettings(renderer, "", "", "", toMilliseconds(date + " 00:00:00", Constants.DATE_TIME_FORMAT), toMilliseconds(date + " 24:00:00", Constants.DATE_TIME_FORMAT), 0, Y_max / 10 + Y_max, Color.GRAY, Color.LTGRAY);
                 renderer.setXLabels(10);
 
                 Log.i("ChartUtil", toMilliseconds(date + " 00:00:00", Constants.DATE_TIME_FORMAT) + "," + toMilliseconds(date + " 23:59:59", Constants.DATE_TIME_FORMAT));
@@ -213,13 +211,13 @@ public class ChartUtil {
                 renderer.setXLabels(7);
                 // The week range runs from Sunday of date's week to the following Sunday. Week and
                 // month charts use a fixed Y top of 160.
-                chart.setChartSettings(renderer, "", "", "", (double) toMilliseconds(getDateCalculate(Constants.DATE_FORMAT, date, Calendar.DAY_OF_MONTH, 1 - getDayOfWeek(date)), Constants.DATE_FORMAT), (double) toMilliseconds(getDateCalculate(Constants.DATE_FORMAT, date, Calendar.DAY_OF_MONTH, 8 - getDayOfWeek(date)), Constants.DATE_FORMAT), 0, 160, Color.GRAY, Color.LTGRAY);
+                chart.setChartSettings(renderer, "", "", "", toMilliseconds(getDateCalculate(Constants.DATE_FORMAT, date, Calendar.DAY_OF_MONTH, 1 - getDayOfWeek(date)), Constants.DATE_FORMAT), toMilliseconds(getDateCalculate(Constants.DATE_FORMAT, date, Calendar.DAY_OF_MONTH, 8 - getDayOfWeek(date)), Constants.DATE_FORMAT), 0, 160, Color.GRAY, Color.LTGRAY);
                 break;
             case 2:
                 renderer.setXLabels(10);
                 // The month range runs from the month's first day to the next month's first day,
                 // so the last day's data lies inside the axis.
-                chart.setChartSettings(renderer, "", "", "", (double) toMilliseconds(getDateCalculate(Constants.DATE_FORMAT, date, Calendar.DAY_OF_MONTH, 1 - getDayOfMonth(date)), Constants.DATE_FORMAT), (double) toMilliseconds(getDateCalculate(Constants.DATE_FORMAT, date, Calendar.DAY_OF_MONTH, getMonthDays(date) + 1 - getDayOfMonth(date)), Constants.DATE_FORMAT), 0, 160, Color.GRAY, Color.LTGRAY);
+                chart.setChartSettings(renderer, "", "", "", toMilliseconds(getDateCalculate(Constants.DATE_FORMAT, date, Calendar.DAY_OF_MONTH, 1 - getDayOfMonth(date)), Constants.DATE_FORMAT), toMilliseconds(getDateCalculate(Constants.DATE_FORMAT, date, Calendar.DAY_OF_MONTH, getMonthDays(date) + 1 - getDayOfMonth(date)), Constants.DATE_FORMAT), 0, 160, Color.GRAY, Color.LTGRAY);
                 break;
             default:
                 break;
@@ -333,8 +331,6 @@ public class ChartUtil {
         int weekday = -1;
 
         SimpleDateFormat df = new SimpleDateFormat(Constants.DATE_FORMAT);// 设置日期格式
-        Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
-        String pTime = df.format(curDate);
         Calendar calendar = Calendar.getInstance();
         try {
             try {

@@ -92,7 +92,7 @@ public class SleepDB {
         ContentValues values = new ContentValues();
         values.put("_date", date);
         values.put("_phone", sp.getPhoneNumber());
-        // Data from the bracelet counts as already uploaded (1).
+        // Downloaded data is already on the server, so it counts as uploaded (1).
         values.put("_upload_times", 1);
         values.put("_deep_minute", deep_sleep);
         values.put("_light_minute", light_sleep);
@@ -100,7 +100,7 @@ public class SleepDB {
         Cursor c = db.rawQuery("select * from table_sleep where date(_date) = date(?) and _phone = ?", new String[]{String.valueOf(date), String.valueOf(sp.getPhoneNumber())});
         if (c.moveToFirst()) {
 
-            // Ｇsave datebase a sleep 的 总睡眠时间 < 手环data base a sleep 的 总睡眠时间
+            // stored total sleep < downloaded total sleep
             int new_sleep_minute_total = deep_sleep + light_sleep;
             int old_sleep_minute_total = c.getInt(c.getColumnIndex("_deep_minute")) + c.getInt(c.getColumnIndex("_light_minute"));
             // The bracelet value wins only when its total is larger. An equal total is a no-op,
@@ -123,7 +123,7 @@ public class SleepDB {
 
                 return;
 
-            } else { // 手環a sleep 的 总睡眠时间 < Ｇsave datebase a sleep 的 总睡眠时间
+            } else { // downloaded total sleep < stored total sleep
 
                 // Clearing the values is needed so that only _upload_times changes. Otherwise the
                 // bracelet's smaller minutes would overwrite the local ones.

@@ -93,7 +93,7 @@ public class FirstTargetFragment extends Fragment {
 			public void onScrollingFinished(WheelView wheel) {
 				// The list holds only the decimal strings built from TARGET_ARRAY, so parsing
 				// restores the original integer.
-				sp.setTargetSteps(Integer.parseInt(list.get(wheelView.getCurrentItem()).toString()));
+				sp.setTargetSteps(Integer.parseInt(list.get(wheelView.getCurrentItem())));
 			}
 		});
 	}

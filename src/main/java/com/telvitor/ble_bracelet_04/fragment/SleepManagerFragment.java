@@ -267,11 +267,10 @@ public class SleepManagerFragment extends Fragment implements View.OnClickListen
 			case date_unit_week:
 				int weekday = chartUtil.getDayOfWeek(date);
 				
-				List<SleepInfo> weekList = new ArrayList<SleepInfo>();
 				// The week is looked up by the date moved forward by 7 minus the weekday of the
 				// shown date. The loop below needs getDayOfWeek to return 1 to 7, since day-1
 				// indexes the seven-slot arrays.
-				weekList = db.selectSleepByWeek(chartUtil.getDateCalculate(Constants.DATE_FORMAT, date, java.util.Calendar.DAY_OF_YEAR, 7 - weekday));
+				List<SleepInfo> weekList = db.selectSleepByWeek(chartUtil.getDateCalculate(Constants.DATE_FORMAT, date, java.util.Calendar.DAY_OF_YEAR, 7 - weekday));
 				// Every slot starts at -24 so days missing from the query show as no data. Unlike
 				// the day view, a stored zero stays 0 here.
 				double[] week_sleeps = {-24,-24,-24,-24,-24,-24,-24};
@@ -299,8 +298,7 @@ public class SleepManagerFragment extends Fragment implements View.OnClickListen
 				lay_table.addView(chartUtil.getTableView(date, valuesWeek, titles, colors));
 				break;
 			case date_unit_month:
-				List<SleepInfo> monthList = new ArrayList<SleepInfo>();
-				monthList = db.selectSleepByMonth(date);
+				List<SleepInfo> monthList = db.selectSleepByMonth(date);
 				// Sized to the days of the shown month. getDayOfMonth of each record must fall
 				// within 1 to that count for day-1 to stay in range.
 				double[] month_sleeps = new double[chartUtil.getMonthDays(date)];

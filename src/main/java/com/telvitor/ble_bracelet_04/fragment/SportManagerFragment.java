@@ -485,8 +485,7 @@ public class SportManagerFragment extends Fragment implements OnClickListener {
                 } else {
                     if (!str.startsWith("{") || !str.endsWith("}")) {
                     } else {
-                        HttpInfo getInfo = null;
-                        getInfo = JsonUtil.parseHttpCallBack(str);
+                        HttpInfo getInfo = JsonUtil.parseHttpCallBack(str);
 
                         if (getInfo.getStatus() == 0) { // 取得資料
                             if (getInfo.getData() == null) {

@@ -76,8 +76,7 @@ public class BrowseImageActivity extends Activity {
 			// Pager positions are 0-based while the title is 1-based, e.g. position 2 of 5 shows
 			// "3/5".
 			int numb = arg0 + 1;
-			txt_title.setText(new StringBuilder(String.valueOf(numb)).append("/")
-					.append(mAdapter.getCount()).toString());
+			txt_title.setText(numb + "/" + mAdapter.getCount());
 			Log.i("", "onPageSelected() - " + numb);
 		}
 

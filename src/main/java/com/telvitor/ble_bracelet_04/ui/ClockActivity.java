@@ -174,9 +174,6 @@ public class ClockActivity extends Activity implements View.OnClickListener {
         // nothing on this screen.
         @Override
         public void onReceive(Context context, Intent intent) {
-            // The MAC extra is read but never used when choosing what to do.
-            String mac = intent.getStringExtra(Constants.EXTRA_MAC);
-
             if(intent.getAction().equals(Constants.ACTION_GATT_SERVICES_DISCOVERED)){
                 setDisconnectViewGone();
             }else if(intent.getAction().equals(Constants.ACTION_GATT_DISCONNECTED)){

@@ -241,7 +241,6 @@ public class FindActivity extends Activity implements View.OnClickListener {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            intent.getStringExtra(Constants.EXTRA_MAC);
             if (intent.getAction().equals(
                     Constants.ACTION_GATT_SERVICES_DISCOVERED)) {
                 setDisconnectViewGone();

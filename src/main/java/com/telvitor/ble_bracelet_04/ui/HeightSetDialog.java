@@ -19,13 +19,12 @@ import com.telvitor.ble_bracelet_04.widget.wheelview.WheelView;
 
 /**
  * 个人资料的身高设置Dialog
+ * <p>
+ * Dialog version of the height picker. It uses the same 90..230 cm range and minus-90 index
+ * offset, and reports back to RegisterActivity.
  */
 public class HeightSetDialog extends Dialog implements View.OnClickListener {
 
-    /**
-     * Dialog version of the height picker. It uses the same 90..230 cm range and minus-90 index
-     * offset, and reports back to RegisterActivity.
-     */
     private RegisterActivity context;
     private WheelView wheelView;
     private Button btn_cancel;

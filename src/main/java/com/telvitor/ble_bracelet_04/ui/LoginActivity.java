@@ -156,7 +156,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 					sp.setBornMonth(personalInfo.getBorn_month());
 					sp.setBornDay(personalInfo.getBorn_day());
 					
-					System.out.println(String.valueOf(sp.getUserId())+sp.getUserName()+sp.getSex()+
+					System.out.println(sp.getUserId()+sp.getUserName()+sp.getSex()+
 							sp.getHeight()+sp.getWeight()+sp.getBornYear()+sp.getBornMonth()+sp.getBornDay());
 					
 					sp.setPhoneNumber(phone);

@@ -95,8 +95,8 @@ public class PersonalActivity extends Activity implements View.OnClickListener {
 	
 	private void init() {
 		tv_target.setText(sp.getTargetSteps() + getString(R.string.personal_text_target_steps));
-		// Month and day are padded to two digits for display, for example 1990-03-07. The code
-		// assumes hexAddZero pads a one-character string.
+		// Month and day are padded to two digits for display, for example 1990-03-07; hexAddZero
+		// pads a one-character string with a leading 0.
 		tv_borndate.setText(sp.getBornYear() + "-" + 
 				EncodeUtil.hexAddZero(sp.getBornMonth() + "") + "-" + 
 				EncodeUtil.hexAddZero(sp.getBornDay()+""));

@@ -442,8 +442,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * The stored date uses the same text as the label, e.g. 1990, 3, 7 becomes "1990-03-07" if
-	 * intToZeroString pads to two digits.
+	 * The stored date uses the same text as the label, e.g. 1990, 3, 7 becomes "1990-03-07"
+	 * (intToZeroString pads to two digits).
 	 */
 	public void setBornDate(int year, int month, int day) {
 		tv_borndate.setText(year + "-" + MessageUtil.intToZeroString(month)

@@ -419,21 +419,20 @@ public class ScanActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void battery_message(int battery) {
-		int dl = battery;
 		// The level runs from 0 to 4. Only 4 shows full, 3, 2 and 1 map to 70, 50 and 20, and
 		// anything else, including negative values, shows empty.
-		if (dl == 4) {
+		if (battery == 4) {
 			iv_battery.setImageResource(R.drawable.battery100);
-		} else if (dl >= 3) {
+		} else if (battery >= 3) {
 			iv_battery.setImageResource(R.drawable.battery70);
-		} else if (dl >= 2) {
+		} else if (battery >= 2) {
 			iv_battery.setImageResource(R.drawable.battery50);
-		} else if (dl >= 1) {
+		} else if (battery >= 1) {
 			iv_battery.setImageResource(R.drawable.battery20);
 		} else {
 			iv_battery.setImageResource(R.drawable.battery00);
 		}
-		Log.i(TAG, "电池电量:" + dl);
+		Log.i(TAG, "电池电量:" + battery);
 
 	}
 
@@ -724,7 +723,7 @@ public class ScanActivity extends Activity implements View.OnClickListener {
 				mHandler.sendEmptyMessage(MESSAGE_BATTERY);
 			} else if (intent.getAction().equals(Constants.ACTION_DATA_AVAILABLE)) {
 				// 发送过来的数据
-				byte[] data = (byte[]) intent
+				byte[] data = intent
 						.getByteArrayExtra(Constants.EXTRA_DATA);
 				// Ignores broadcasts without a data payload.
 				if (data == null) {

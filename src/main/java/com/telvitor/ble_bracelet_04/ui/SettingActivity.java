@@ -34,7 +34,6 @@ import com.telvitor.ble_bracelet_04.info.HttpInfo;
 import com.telvitor.ble_bracelet_04.info.VersionInfo;
 import com.telvitor.ble_bracelet_04.oad.OadActivity;
 import com.telvitor.ble_bracelet_04.oad.OadUtil;
-import com.telvitor.ble_bracelet_04.util.EncodeUtil;
 import com.telvitor.ble_bracelet_04.util.HttpUtils;
 import com.telvitor.ble_bracelet_04.util.JsonUtil;
 import com.telvitor.ble_bracelet_04.util.ProgressDialogUtil;
@@ -527,7 +526,6 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			intent.getStringExtra(Constants.EXTRA_MAC);
 			if (intent.getAction().equals(
 					Constants.ACTION_GATT_CONNECTED)) {
 			} else if (intent.getAction().equals(
@@ -559,9 +557,6 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 				readFirmwareRevision();
 			} else if (intent.getAction().equals(
 					Constants.ACTION_DATA_AVAILABLE)) {
-				byte[] data = intent
-						.getByteArrayExtra(Constants.EXTRA_DATA);
-				EncodeUtil.Bytes2HexString(data);
 			} else if (intent.getAction().equals(
 					Constants.ACTION_MAC_BOUNDED)) {
 				tv_connect_status.setText(R.string.setting_text_ble_connected);

@@ -103,8 +103,6 @@ public class SleepActivity extends Activity {
 		String yesterday = new ChartUtil(this).getDateCalculate(Constants.DATE_FORMAT, today, Calendar.DAY_OF_YEAR, -1);
 		SleepDB db = new SleepDB(this);
 		SleepInfo entity = db.selectSleepByDay(yesterday);
-		entity.setTotal_hour(entity.getTotal_hour());
-		entity.setTotal_minute(entity.getTotal_minute());
 		// Carries whole hours out of the minute count only for yesterday; for example deep 1 h 75
 		// min becomes 2 h 15 min. Today's values are shown as stored.
 		if (entity.getDeep_minute() >= 60) {
@@ -205,8 +203,7 @@ public class SleepActivity extends Activity {
 	private void exitDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this, 0);  
 		builder.setTitle(getString(R.string.tab_exit_dialog_text_title));
-		String val = getString(R.string.tab_exit_dialog_text_message); 
-		builder.setMessage(val);  
+		builder.setMessage(getString(R.string.tab_exit_dialog_text_message));  
 		builder.setNegativeButton(getString(R.string.tab_exit_dialog_text_cancel),
 				new DialogInterface.OnClickListener() {  
 					@Override  

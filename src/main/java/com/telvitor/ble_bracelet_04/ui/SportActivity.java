@@ -195,18 +195,14 @@ public class SportActivity extends Activity{
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean result;
 		switch (keyCode) {
 		// Back does not simply leave this screen; it asks whether to quit the whole app.
 		case KeyEvent.KEYCODE_BACK:
 			exitDialog();
-			result = true;
-			break;
+			return true;
 		default:
-			result = super.onKeyDown(keyCode, event);
-			break;
+			return super.onKeyDown(keyCode, event);
 		}
-		return result;
 	}
 	
 	private void exitDialog() {

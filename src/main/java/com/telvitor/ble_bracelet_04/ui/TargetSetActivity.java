@@ -114,7 +114,7 @@ public class TargetSetActivity extends Activity implements View.OnClickListener{
 		public View getItem(int index, View cachedView, ViewGroup parent) {
 			View view = super.getItem(index, cachedView, parent);
 			TextView tv_unit = (TextView) view.findViewById(R.id.item_wheel_unit);
-			tv_unit.setText(TargetSetActivity.this.getResources().getString((R.string.personal_text_target_steps)));
+			tv_unit.setText(TargetSetActivity.this.getResources().getString(R.string.personal_text_target_steps));
 			return view;
 		}
 
@@ -125,7 +125,7 @@ public class TargetSetActivity extends Activity implements View.OnClickListener{
 
 		@Override
 		protected CharSequence getItemText(int index) {
-			return list.get(index) + "";
+			return list.get(index);
 		}
 
 	}

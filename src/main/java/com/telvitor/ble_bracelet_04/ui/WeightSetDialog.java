@@ -19,13 +19,12 @@ import com.telvitor.ble_bracelet_04.widget.wheelview.WheelView;
 
 /**
  * 个人资料的体重设置Dialog
+ * <p>
+ * Dialog version of the weight picker. It uses the WEIGHT_MIN..WEIGHT_MAX kg range with the
+ * minus-WEIGHT_MIN index offset, and reports back to RegisterActivity.
  */
 public class WeightSetDialog extends Dialog implements View.OnClickListener {
 
-    /**
-     * Dialog version of the weight picker. It uses the WEIGHT_MIN..WEIGHT_MAX kg range with the
-     * minus-WEIGHT_MIN index offset, and reports back to RegisterActivity.
-     */
     private RegisterActivity context;
     private WheelView wheelView;
     private Button btn_cancel;

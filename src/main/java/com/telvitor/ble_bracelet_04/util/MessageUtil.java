@@ -83,7 +83,7 @@ public class MessageUtil {
         if (week_int == 0) {
             week_int = 7;
         }
-        String week_hex = addZeroString(Integer.toHexString(Integer.parseInt(week_int + "")));
+        String week_hex = addZeroString(Integer.toHexString(week_int));
         // 年月日时分秒 + 星期
         String msg_time = year_four_hex + month_hex + day_hex +
                 hour_hex + minute_hex + second_hex + week_hex;
@@ -200,15 +200,14 @@ public class MessageUtil {
             String today = formatter.format(curDate);
             String today_day = today.substring(8, 10);
             // 获取消息包中的日期
-            String str = msgStr;
-            String walk_step = str.substring(0, 8);
-            String run_step = str.substring(8, 16);
+            String walk_step = msgStr.substring(0, 8);
+            String run_step = msgStr.substring(8, 16);
             walk_step = StringUtil.hexStringTurnOverByByte(walk_step);
             run_step = StringUtil.hexStringTurnOverByByte(run_step);
-            String str_date_day = str.substring(22, 24);
+            String str_date_day = msgStr.substring(22, 24);
             int date_day = Integer.parseInt(str_date_day, 16);
             if (today_day.equals(addZeroString(date_day + ""))) {
-                String str_time = str.substring(24, 26);
+                String str_time = msgStr.substring(24, 26);
                 try {
                     int step_last = Integer.parseInt(walk_step, 16) + Integer.parseInt(run_step, 16);
                     int time = Integer.parseInt(str_time, 16);

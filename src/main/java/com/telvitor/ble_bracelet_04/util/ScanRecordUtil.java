@@ -48,11 +48,10 @@ public class ScanRecordUtil {
 	
 	public static float getBraceletVersion(byte[] scanRecord) {
 		byte[] bytes = getUsefulBytes(scanRecord);
-		byte[] version = new byte[1];
-		version[0] = bytes[1];
+		byte version = bytes[1];
 		// The byte's two hex digits are read as decimal digits, so 0x12 reads as 12 and becomes
 		// 1.2; a letter digit counts as its value, so 0x1A reads as 1 * 10 + 10.
-		float value = (float) ((((version[0] >> 4) & 0x0F) * 10 + (version[0] & 0x0F)) / 10.0);
+		float value = (float) ((((version >> 4) & 0x0F) * 10 + (version & 0x0F)) / 10.0);
 		return DecimalFormatUtil.getDecimalValue(value, 1);	
 	}
 	

@@ -12,8 +12,4 @@ public class StringUtil {
 		}
 		return sb.toString();
 	}
-
-	public static String Bytes2HexString(byte[] bytes) {
-		return EncodeUtil.Bytes2HexString(bytes);
-	}
 }

@@ -140,7 +140,7 @@ public class SlideButton extends View {
                 } else {
                     // A release without a drag flips the state, so ACTION_DOWN does nothing on its
                     // own.
-                    mIsCheck = mIsCheck ? false : true;
+                    mIsCheck = !mIsCheck;
                 }
 
                 if (mListener != null) {
