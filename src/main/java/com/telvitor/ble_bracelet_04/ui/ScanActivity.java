@@ -227,8 +227,8 @@ public class ScanActivity extends Activity implements View.OnClickListener {
 			if (sp.getBoundMac() != null) {
 				BluetoothDevice device = Tab.mBluetoothAdapter
 						.getRemoteDevice(sp.getBoundMac());
-				// The device can be unbound over the air only while connected. Otherwise the user is told it cannot be
-				// unbound and can use the lost-device option instead.
+				// The device can be unbound over the air only while connected. Otherwise the user
+				// is told it cannot be unbound and can use the lost-device option instead.
 				int connectionState = Tab.mBluetoothManager.getConnectionState(device, BluetoothProfile.GATT);
 				if (connectionState == BluetoothProfile.STATE_CONNECTED) {
 					showUnboundTipDialog();
